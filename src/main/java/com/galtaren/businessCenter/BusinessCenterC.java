@@ -1,0 +1,4 @@
+package com.galtaren.businessCenter;
+
+public class BusinessCenterC {
+}

@@ -1,0 +1,9 @@
+package com.galtaren.cache;
+
+public interface ExpirableCache {
+
+    /**
+     * @return the number of entries held
+     */
+    int size();
+}

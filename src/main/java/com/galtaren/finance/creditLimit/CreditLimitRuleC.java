@@ -1,0 +1,4 @@
+package com.galtaren.finance.creditLimit;
+
+public class CreditLimitRuleC {
+}

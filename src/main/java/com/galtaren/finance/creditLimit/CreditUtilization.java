@@ -1,0 +1,6 @@
+package com.galtaren.finance.creditLimit;
+
+import com.galtaren.persistence.Entity;
+
+public interface CreditUtilization extends Entity {
+}

@@ -1,0 +1,4 @@
+package com.galtaren.finance.creditLimit.functor;
+
+public class CreditUtilizationCacheSynchronizeNotificationFunctorC {
+}

@@ -1,0 +1,4 @@
+package com.galtaren.finance.dateGeneration;
+
+public class SettlementDateRuleC {
+}

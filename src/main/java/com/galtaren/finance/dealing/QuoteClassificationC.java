@@ -1,0 +1,4 @@
+package com.galtaren.finance.dealing;
+
+public class QuoteClassificationC {
+}

@@ -1,0 +1,4 @@
+package com.galtaren.finance.fx;
+
+public class FXSettlementDateRuleC {
+}

@@ -1,0 +1,4 @@
+package com.galtaren.finance.marketData.fx;
+
+public class FXMarketDataElementC {
+}

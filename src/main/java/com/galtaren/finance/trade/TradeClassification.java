@@ -1,0 +1,6 @@
+package com.galtaren.finance.trade;
+
+import com.galtaren.persistence.Entity;
+
+public interface TradeClassification extends Entity {
+}

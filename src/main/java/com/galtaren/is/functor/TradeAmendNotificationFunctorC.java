@@ -1,0 +1,4 @@
+package com.galtaren.is.functor;
+
+public class TradeAmendNotificationFunctorC {
+}

@@ -1,0 +1,42 @@
+package com.galtaren.is.management.monitor;
+
+import com.galtaren.is.configuration.ISCommonConfigFactory;
+import com.galtaren.log.Log;
+import com.galtaren.log.LogFactory;
+import com.galtaren.management.Notification;
+import com.galtaren.message.JMSMessageSender;
+
+import java.util.Map;
+
+/**
+ * Publishes the text of the notification's management object, with the properties as JMS properties,
+ * on a topic.
+ */
+public class WorkflowRuntimeMonitor extends RuntimeMonitor {
+
+    private static final Log log = LogFactory.getLog(WorkflowRuntimeMonitor.class);
+
+    private static final WorkflowRuntimeMonitor instance = new WorkflowRuntimeMonitor();
+
+    public static WorkflowRuntimeMonitor getInstance() {
+        return instance;
+    }
+
+    public void sendNotification(Notification notification, Map properties) {
+        send(null, ISCommonConfigFactory.getISCommonMBean().getMonitorJmsTopic(), notification, properties);
+    }
+
+    public void sendNotification(Notification notification, Map properties, String topic, String broker,
+            int deliveryMode, long timeToLive) {
+        // the shared sender has no delivery mode or time to live; they are only logged
+        if (log.isDebugEnabled()) {
+            log.debug("sendNotification: topic=" + topic + " broker=" + broker + " deliveryMode=" + deliveryMode
+                    + " ttl=" + timeToLive);
+        }
+        send(broker, topic, notification, properties);
+    }
+
+    private void send(String broker, String topic, Notification notification, Map properties) {
+        JMSMessageSender.send(broker, topic, true, String.valueOf(notification.getUserData()), properties);
+    }
+}

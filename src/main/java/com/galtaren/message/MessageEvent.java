@@ -1,0 +1,28 @@
+package com.galtaren.message;
+
+/**
+ * A named workflow message event, e.g. new MessageEvent("CREATE").
+ */
+public class MessageEvent {
+    private final String name;
+
+    public MessageEvent(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof MessageEvent && name.equals(((MessageEvent) o).name);
+    }
+
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,11 @@
+package com.galtaren.message;
+
+public class MessageFactory {
+
+    private MessageFactory() {
+    }
+
+    public static WorkflowMessage newWorkflowMessage() {
+        return new WorkflowMessage();
+    }
+}

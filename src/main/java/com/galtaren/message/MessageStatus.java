@@ -1,0 +1,5 @@
+package com.galtaren.message;
+
+public enum MessageStatus {
+    SUCCESS
+}

@@ -1,0 +1,6 @@
+package com.galtaren.persistence;
+
+public interface Namespace extends Entity {
+
+    String getDescription();
+}

@@ -1,0 +1,4 @@
+package com.galtaren.persistence;
+
+public class NamespaceGroupC {
+}

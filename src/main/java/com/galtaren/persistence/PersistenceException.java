@@ -1,0 +1,8 @@
+package com.galtaren.persistence;
+
+public class PersistenceException extends com.galtaren.exception.IdcException {
+
+    public PersistenceException() {
+        super((String) null);
+    }
+}

@@ -1,0 +1,4 @@
+package com.galtaren.rule;
+
+public class RuleSetC {
+}

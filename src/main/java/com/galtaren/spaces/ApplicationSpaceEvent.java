@@ -1,0 +1,4 @@
+package com.galtaren.spaces;
+
+public class ApplicationSpaceEvent {
+}

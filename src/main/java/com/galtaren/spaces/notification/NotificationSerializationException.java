@@ -1,0 +1,8 @@
+package com.galtaren.spaces.notification;
+
+public class NotificationSerializationException extends com.galtaren.exception.IdcException {
+
+    public NotificationSerializationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,4 @@
+package com.galtaren.user;
+
+public class OrganizationRelationshipClassificationC {
+}

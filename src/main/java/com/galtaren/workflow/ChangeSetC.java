@@ -1,0 +1,4 @@
+package com.galtaren.workflow;
+
+public class ChangeSetC {
+}

@@ -1,0 +1,8 @@
+package com.galtaren.workflow;
+
+public class WorkflowFactory {
+
+    public static RequestWorkflowStateMapDependentC newRequestWorkflowStateMapDependent() {
+        return new RequestWorkflowStateMapDependentC();
+    }
+}
