@@ -11,6 +11,7 @@ import javax.jms.Connection;
 import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.JMSRuntimeException;
+import javax.jms.Message;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
@@ -35,6 +36,14 @@ public class JMSMessageSender {
      * @throws JMSRuntimeException when the message cannot be sent
      */
     public static void send(String brokerUrl, String destination, boolean topic, String text, Map<String, ?> properties) {
+        send(brokerUrl, destination, topic, text, properties, Message.DEFAULT_DELIVERY_MODE, Message.DEFAULT_TIME_TO_LIVE);
+    }
+
+    /**
+     * As above, with the javax.jms.DeliveryMode and the time to live (milliseconds, 0 = unlimited) of the message.
+     */
+    public static void send(String brokerUrl, String destination, boolean topic, String text, Map<String, ?> properties,
+            int deliveryMode, long timeToLive) {
         String url = brokerUrl != null ? brokerUrl : MetaspacesConfigMBeanImpl.getInstance().getBrokerUrl();
         try {
             Session session = getConnection(url).createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -52,7 +61,7 @@ public class JMSMessageSender {
                     }
                 }
                 MessageProducer producer = session.createProducer(dest);
-                producer.send(message);
+                producer.send(message, deliveryMode, Message.DEFAULT_PRIORITY, timeToLive);
                 if (log.isDebugEnabled()) {
                     log.debug("Sent to " + (topic ? "topic " : "queue ") + destination + " at " + url + ": " + properties);
                 }

@@ -13,6 +13,10 @@ public class IdcDate implements Serializable {
         this.time = time;
     }
 
+    /** for reading from JSON (chief dealer orders and deals in the spaces) */
+    private IdcDate() {
+    }
+
     public Date asJdkDate() {
         return new Date(time);
     }

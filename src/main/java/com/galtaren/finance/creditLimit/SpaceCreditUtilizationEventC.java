@@ -8,7 +8,8 @@ import com.galtaren.model.dealing.DealingModel;
 public class SpaceCreditUtilizationEventC extends DealingModel implements CreditUtilizationEvent {
     private LegalEntity legalEntity;
     private TradingParty tradingParty;
-    private CreditUtilization creditUtilization;
+    /** the reference data key, or an object with the objectID that the handler looks up */
+    private CreditUtilizationC creditUtilization;
 
     public String getGUID() {
         return get_id();

@@ -73,6 +73,7 @@ public class Deal {
     public void set_id(String _id) { this._id = _id; }
     public String getNamespaceName() { return namespaceName; }
     public void setNamespaceName(String namespaceName) { this.namespaceName = namespaceName; }
+    public String getState() { return state; }
     public void setState(String state) { this.state = state; }
     public String getTransactionId() { return transactionId; }
     public void setTransactionId(String transactionId) { this.transactionId = transactionId; }
@@ -84,6 +85,7 @@ public class Deal {
     public void setCounterpartyATradeId(String id) { this.counterpartyATradeId = id; }
     public LegalEntity getCounterpartyB() { return counterpartyB; }
     public void setCounterpartyB(LegalEntity counterpartyB) { this.counterpartyB = counterpartyB; }
+    public String getCounterpartyBTradeId() { return counterpartyBTradeId; }
     public void setCounterpartyBTradeId(String id) { this.counterpartyBTradeId = id; }
     public boolean isDelayed() { return delayed; }
     public void setDelayed(boolean delayed) { this.delayed = delayed; }
@@ -132,6 +134,7 @@ public class Deal {
     public void setSEF(boolean SEF) { this.SEF = SEF; }
     public String getExternalRequestId() { return externalRequestId; }
     public void setExternalRequestId(String externalRequestId) { this.externalRequestId = externalRequestId; }
+    public String getRejectReason() { return rejectReason; }
     public void setRejectReason(String rejectReason) { this.rejectReason = rejectReason; }
     public void setDisplayEnabled(boolean displayEnabled) { this.displayEnabled = displayEnabled; }
 }

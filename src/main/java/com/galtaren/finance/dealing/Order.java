@@ -10,6 +10,9 @@ import java.util.Date;
  */
 public interface Order {
 
+    /** the id of the order in the spaces */
+    String get_id();
+
     String getOrderId();
 
     String getNamespaceName();

@@ -86,11 +86,21 @@ public class OrderC implements Order {
         return namespace == null ? null : namespace.getShortName();
     }
 
+    public String get_id() { return _id; }
     public void set_id(String _id) { this._id = _id; }
     public String getOrderId() { return orderId; }
     public void setOrderId(String orderId) { this.orderId = orderId; }
     public void setNamespace(Namespace namespace) { this.namespace = namespace; }
+    public String getState() { return state; }
     public void setState(String state) { this.state = state; }
+    public User getUser() { return user; }
+    public double getAmount() { return amount; }
+    public double getFilledAmount() { return filledAmount; }
+    public double getAverageRate() { return averageRate; }
+    public String getExpirationClassification() { return expirationClassification; }
+    public String getOrderType() { return orderType; }
+    public String getExecutionStrategy() { return executionStrategy; }
+    public String getClientReferenceId() { return clientReferenceId; }
     public Organization getCounterpartyAOrg() { return counterpartyAOrg; }
     public void setCounterpartyAOrg(Organization counterpartyAOrg) { this.counterpartyAOrg = counterpartyAOrg; }
     public boolean isTaker() { return taker; }

@@ -88,6 +88,8 @@ public class RequestC extends EntityC {
     private int priceType;
     private boolean historicalMatch;
     private RequestC parentRequest;
+    /** optimistic lock version, kept by the MIS database mapping */
+    private long version;
 
     public String getOrderId() {
         return orderId;
@@ -211,6 +213,10 @@ public class RequestC extends EntityC {
 
     public void setCancellationCode(int cancellationCode) {
         this.cancellationCode = cancellationCode;
+    }
+
+    public WorkflowStateMap getWorkflowStateMap() {
+        return workflowStateMap;
     }
 
     public void setWorkflowStateMap(WorkflowStateMap workflowStateMap) {

@@ -81,7 +81,8 @@ public class FXSingleLegC extends EntityC implements FXSingleLeg {
     private long originatingUserId;
     private RequestC request;
     private FXSingleLeg netTrade;
-    private Collection<Trade> nettedTrades;
+    /** not stored: a netted trade points to its net trade */
+    private transient Collection<Trade> nettedTrades;
     private Timestamp rateEffective;
     private Timestamp rateRecvdByAdpt;
     private Timestamp rateSentByAdpt;
@@ -110,6 +111,8 @@ public class FXSingleLegC extends EntityC implements FXSingleLeg {
     private Timestamp vrfyRecvdFrmPrvdr;
     private Timestamp vrfyRecvdByApp;
     private Timestamp vrfySentByApp;
+    /** optimistic lock version, kept by the MIS database mapping */
+    private long version;
 
     public String getTransactionID() {
         return transactionID;

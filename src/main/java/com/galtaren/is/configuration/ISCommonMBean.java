@@ -39,7 +39,8 @@ public class ISCommonMBean extends IdcMBeanC {
      * Broker URL of the trade topic; null means the notification broker.
      */
     public String getTradeJmsBroker() {
-        return getStringProperty("IDC.IS.Monitor.Trade.JmsBroker", null);
+        String broker = getStringProperty("IDC.IS.Monitor.Trade.JmsBroker", "").trim();
+        return broker.isEmpty() ? null : broker;
     }
 
     /**
@@ -61,5 +62,12 @@ public class ISCommonMBean extends IdcMBeanC {
      */
     public int getDealOrderExpirationDays() {
         return Integer.parseInt(getStringProperty("IDC.IS.DealOrder.ExpirationDays", "7").trim());
+    }
+
+    /**
+     * Topic, on the notification broker, that the remote functors of ended transactions go to.
+     */
+    public String getRemoteFunctorJmsTopic() {
+        return getStringProperty("IDC.IS.RemoteFunctor.JmsTopic", "RemoteFunctor");
     }
 }

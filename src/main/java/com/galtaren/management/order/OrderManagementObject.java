@@ -29,6 +29,8 @@ public interface OrderManagementObject {
 
     void setOrderRate(double orderRate);
 
+    void setOrderAmount(double orderAmount);
+
     void setFilledAmount(double filledAmount);
 
     void setAverageRate(double averageRate);

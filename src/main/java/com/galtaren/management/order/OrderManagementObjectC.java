@@ -12,6 +12,8 @@ public class OrderManagementObjectC extends ManagementObject implements OrderMan
 
     private double orderRate;
 
+    private double orderAmount;
+
     private double filledAmount;
 
     private double averageRate;
@@ -31,6 +33,7 @@ public class OrderManagementObjectC extends ManagementObject implements OrderMan
         buySell = null;
         timeInForce = null;
         orderRate = 0;
+        orderAmount = 0;
         filledAmount = 0;
         averageRate = 0;
         tradeId = null;
@@ -51,6 +54,10 @@ public class OrderManagementObjectC extends ManagementObject implements OrderMan
 
     public void setOrderRate(double orderRate) {
         this.orderRate = orderRate;
+    }
+
+    public void setOrderAmount(double orderAmount) {
+        this.orderAmount = orderAmount;
     }
 
     public void setFilledAmount(double filledAmount) {
@@ -74,6 +81,7 @@ public class OrderManagementObjectC extends ManagementObject implements OrderMan
         super.appendFields(sb);
         sb.append(", currencyPair=").append(currencyPair).append(", buySell=").append(buySell)
                 .append(", timeInForce=").append(timeInForce).append(", orderRate=").append(orderRate)
+                .append(", orderAmount=").append(orderAmount)
                 .append(", filledAmount=").append(filledAmount).append(", averageRate=").append(averageRate)
                 .append(", tradeId=").append(tradeId).append(", reason=").append(reason);
     }

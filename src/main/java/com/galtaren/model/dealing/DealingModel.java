@@ -72,4 +72,9 @@ public abstract class DealingModel {
     public long getModifiedTime() {
         return modifiedTime;
     }
+
+    /** Kind, id, version and namespace, for the log. */
+    public String toString() {
+        return getClass().getSimpleName() + "[_id=" + _id + ", versionId=" + versionId + ", namespace=" + getNamespaceName() + "]";
+    }
 }

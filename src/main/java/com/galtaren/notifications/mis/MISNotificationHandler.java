@@ -241,8 +241,8 @@ public class MISNotificationHandler implements NotificationHandler {
         long startTransformTime = System.currentTimeMillis();
         SingleLegTradeTransformer.transform(namespace, (FXSingleLegC) registeredFXSingleLeg, singleLegTrade, appEventCode);
         performanceMetrics.setTransformTime(System.currentTimeMillis() - startTransformTime);
-        // Applied to the object loaded before registration, not the registered copy.
-        modifyCoverTradeForSTP(fxSingleLeg, singleLegTrade);
+        // Applied to the registered copy, which the commit writes.
+        modifyCoverTradeForSTP(registeredFXSingleLeg, singleLegTrade);
 
         // verify or cancel the trade when netting is not required
         if (singleLegTrade.getMatchEvent().isNettingRequired() == false) {

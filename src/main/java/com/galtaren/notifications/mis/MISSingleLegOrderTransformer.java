@@ -297,9 +297,8 @@ public class MISSingleLegOrderTransformer {
             req.setWorkflowStateMap(reqState);
             return;
         }
-        // The map was just created, so this copies the fresh map's own (unset) state into last
-        // state; the record's previous workflow state is not read.
-        reqState.setLastState(reqState.getState());
+        // The record's previous workflow state becomes the last state.
+        reqState.setLastState(req.getWorkflowStateMap().getState());
         State singleLegOrderState = singleLegOrder.getState();
         if(singleLegOrderState == null) {
             throw new NullPointerException("singleLegOrderState");

@@ -83,9 +83,9 @@ public class TradeTickerNotificationHandler implements NotificationHandler {
 								break;
 							case MARKET:
 								//get counter party B... this will either be market or customer
-								Organization cptyBOrg = trade.getTradingParty().getOrganization();
-								// MARKET publishes only when the trading party's organization is
-								// an external provider or an ECN.
+								Organization cptyBOrg = trade.getTradingParty().getLegalEntityOrganization();
+								// MARKET publishes only when the trading party's legal entity
+								// organization is an external provider or an ECN.
 								if (cptyBOrg.isExternalProvider() || cptyBOrg.isECN())
 									doPublish = true;
 								break;

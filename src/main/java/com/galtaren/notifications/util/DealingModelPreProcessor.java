@@ -132,13 +132,13 @@ public class DealingModelPreProcessor implements NotificationPreProcessor {
 	}
 
 	private void addSerializationView(Notification notification) {
-		// getSerializationView() is dereferenced before the null check, so a notification without
-		// a view throws here.
-		String strClass = notification.getSerializationView().getName();
 		// The serialization view may not be set in the notification.
-		if (strClass == null)
+		if (notification.getSerializationView() == null) {
 			logger.debug("NO Serialization view Class found for record"
 					+ notification);
+			return;
+		}
+		String strClass = notification.getSerializationView().getName();
 		if (viewClasses.containsKey(strClass))
 			return;
 		if (strClass != null) {

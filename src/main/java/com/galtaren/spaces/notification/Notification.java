@@ -142,6 +142,7 @@ public class Notification {
                 + ", dataObjectType=" + (dataObjectType == null ? null : dataObjectType.getName())
                 + ", serializationView=" + (serializationView == null ? null : serializationView.getName())
                 + ", correlationId=" + correlationId + ", serverName=" + serverName
-                + ", virtualServerName=" + virtualServerName + "]";
+                + ", virtualServerName=" + virtualServerName
+                + (completeObject == null ? "" : ", completeObject=" + completeObject) + "]";
     }
 }

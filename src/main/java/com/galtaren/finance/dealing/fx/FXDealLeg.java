@@ -53,7 +53,9 @@ public class FXDealLeg {
     public double getSpotRate() { return spotRate; }
     public void setSpotRate(double spotRate) { this.spotRate = spotRate; }
     public void setForwardPoints(double forwardPoints) { this.forwardPoints = forwardPoints; }
+    public double getOriginalOrderRate() { return originalOrderRate; }
     public void setOriginalOrderRate(double rate) { this.originalOrderRate = rate; }
+    public double getOriginalOrderAmount() { return originalOrderAmount; }
     public void setOriginalOrderAmount(double amount) { this.originalOrderAmount = amount; }
     public FXRateConventionC getFxRateConvention() { return fxRateConvention; }
     public void setFxRateConvention(FXRateConventionC convention) { this.fxRateConvention = convention; }

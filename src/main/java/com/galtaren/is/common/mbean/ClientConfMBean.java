@@ -10,6 +10,8 @@ public class ClientConfMBean extends IdcMBeanC {
     public static final String SHOW_REJECTIONS = "Idc.Client.ShowRejections";
     /** short name of the FX rate convention (reference data) used by default */
     public static final String DEFAULT_QUOTE_CONVENTION = "Idc.Client.QuoteConvention.Default";
+    /** chief dealer messages go to the queue named by this prefix and the user's short name */
+    public static final String USER_QUEUE_PREFIX = "Idc.Client.ChiefDealer.UserQueuePrefix";
 
     private static final ClientConfMBean INSTANCE = new ClientConfMBean();
 
@@ -23,5 +25,9 @@ public class ClientConfMBean extends IdcMBeanC {
 
     public boolean showRejections(String namespaceName) {
         return getBooleanProperty(SHOW_REJECTIONS + "." + namespaceName, getBooleanProperty(SHOW_REJECTIONS, true));
+    }
+
+    public String getUserQueuePrefix() {
+        return getStringProperty(USER_QUEUE_PREFIX, "ChiefDealer.");
     }
 }

@@ -23,20 +23,17 @@ public class WorkflowRuntimeMonitor extends RuntimeMonitor {
     }
 
     public void sendNotification(Notification notification, Map properties) {
-        send(null, ISCommonConfigFactory.getISCommonMBean().getMonitorJmsTopic(), notification, properties);
+        JMSMessageSender.send(null, ISCommonConfigFactory.getISCommonMBean().getMonitorJmsTopic(), true,
+                String.valueOf(notification.getUserData()), properties);
     }
 
     public void sendNotification(Notification notification, Map properties, String topic, String broker,
             int deliveryMode, long timeToLive) {
-        // the shared sender has no delivery mode or time to live; they are only logged
         if (log.isDebugEnabled()) {
             log.debug("sendNotification: topic=" + topic + " broker=" + broker + " deliveryMode=" + deliveryMode
                     + " ttl=" + timeToLive);
         }
-        send(broker, topic, notification, properties);
-    }
-
-    private void send(String broker, String topic, Notification notification, Map properties) {
-        JMSMessageSender.send(broker, topic, true, String.valueOf(notification.getUserData()), properties);
+        JMSMessageSender.send(broker, topic, true, String.valueOf(notification.getUserData()), properties,
+                deliveryMode, timeToLive);
     }
 }

@@ -139,8 +139,8 @@ public class CDQDealTransformer {
 		ApplicationSpaceEvent event = PersistenceServiceFactory.getCDQPersistenceService().createEvent(deal, ApplicationEventCodes.EVENT_CD_TRADE_REJECT);
 		PersistenceServiceFactory.getCDQPersistenceService().persist(event, trade.getCorrelationId(), trade.isWarmUpObject(), DEAL_REJECTED_EVENT_NAME);
 		
-		// Rejection notices depend on the taker namespace setting, for both the taker and the
-		// maker deal.
+		// Each side's rejection notice follows its own organization's setting: the taker
+		// namespace here, the maker organization below.
 		if(clientMBean.showRejections(trade.getNamespaceName())){
 			cdNotifier.notifyChiefDealer(deal, ApplicationEventCodes.EVENT_CD_TRADE_REJECT);
 		}
@@ -155,7 +155,7 @@ public class CDQDealTransformer {
 			ApplicationSpaceEvent makerEvent = PersistenceServiceFactory.getCDQPersistenceService().createEvent(makerDeal, ApplicationEventCodes.EVENT_CD_TRADE_REJECT);
 			PersistenceServiceFactory.getCDQPersistenceService().persist(makerEvent, trade.getCorrelationId(), trade.isWarmUpObject(), DEAL_REJECTED_EVENT_NAME);
 			
-			if(clientMBean.showRejections(trade.getNamespaceName())){
+			if(clientMBean.showRejections(makerOrgName)){
 				cdNotifier.notifyChiefDealer(makerDeal, ApplicationEventCodes.EVENT_CD_TRADE_REJECT);
 			}
 		}
@@ -173,9 +173,7 @@ public class CDQDealTransformer {
 		
 		cdNotifier.notifyChiefDealer(deal, ApplicationEventCodes.EVENT_CD_TRADE_CANCEL);
 		
-		// Cancellation also handles the maker side when the trade has a maker order ID, even if
-		// persistMakerDealOrder is false.
-		if (persistMakerDealOrder(trade) || trade.getMakerOrderId() != null) {
+		if (persistMakerDealOrder(trade)) {
 		
 			// perform the same logic for the maker side as for the trade cancellation above
 			Deal makerDeal = CDQDealExpirableCache.get(trade,trade.getTradingParty().getLegalEntityOrganization().getShortName());

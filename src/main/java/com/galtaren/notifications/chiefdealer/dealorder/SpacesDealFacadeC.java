@@ -299,7 +299,7 @@ public class SpacesDealFacadeC extends ISFacade implements SpacesDealFacade {
         if(cptyBTradeId == null) {
             log.error("SpacesDealFacadeC.dealVerified :: CounterpartyBTradeId is NULL for Deal " + trade.get_id());
         } else
-            if(!trade.getTradingParty().getOrganization().isBroker())
+            if(!trade.getTradingParty().getLegalEntityOrganization().isBroker())
                 deal.setCounterpartyBTradeId(cptyBTradeId);
         SingleLegOrder order = trade.getOrderRequest();
 

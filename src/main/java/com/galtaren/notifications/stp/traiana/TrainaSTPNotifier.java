@@ -68,8 +68,7 @@ public class TrainaSTPNotifier implements STPNotifier{
       log.info("TrainaSTPNotifier.convertToTraianaXml : " + outputText);      
       boolean sent = mqSender.sendTextMessage(outputText);
       log.info(" Triana XML sent out "+sent);
-      // Returns true even when the send reported false; only exceptions give false.
-      return true;
+      return sent;
     } catch (Exception e) {
       log.error("Error in marshalling into an xml");
       return false;

@@ -25,6 +25,7 @@ public class SpacesOrderMonitorMessageBuilder {
         omo.setBuySell(leg != null && leg.getBuySellMode() != null ? leg.getBuySellMode().name() : null);
         omo.setTimeInForce(order.getTimeInForce() != null ? order.getTimeInForce().name() : null);
         omo.setOrderRate(order.getOrderSpotRate());
+        omo.setOrderAmount(order.getOrderAmount());
         omo.setFilledAmount(order.getOrderFilledAmount());
         omo.setAverageRate(order.getOrderAverageFillRate());
         omo.setTradeId(trade != null ? trade.get_id() : null);
