@@ -75,6 +75,7 @@ class NotificationRegistrationStartupTest {
                 .map(l -> l.substring("INFO Subscribed com.galtaren.notifications.".length())).collect(Collectors.toList());
     }
 
+    /** Runs first: the receiver starts once per JVM, at the first start that subscribes a handler. */
     @Test
     @Order(1)
     void configuredGroupsOnly() {

@@ -1,10 +1,10 @@
 package com.galtaren.notifications.mis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.galtaren.ServerHarness;
@@ -19,6 +19,8 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jms.TextMessage;
@@ -44,9 +46,14 @@ class MISNotificationHandlerTest {
         // one cache container, emptied every second
         ServerHarness.set("Metaspaces", "MIS.Notifications.cacheNumOfContainers", "1");
         ServerHarness.set("Metaspaces", "MIS.Notifications.cacheRotationIntervalInMilliSeconds", "1000");
+        ServerHarness.start();
+        downloads = ServerHarness.listen("STP.Download", false);
+        // the tables exist once the session has logged in
+        PersistenceFactory.newSession();
         Logger.getRootLogger().addAppender(new AppenderSkeleton() {
             protected void append(LoggingEvent event) {
-                LOG.add(event.getLevel() + " " + event.getRenderedMessage());
+                LOG.add(event.getLevel() + " " + event.getRenderedMessage()
+                        + (event.getThrowableInformation() == null ? "" : " " + event.getThrowableInformation().getThrowable()));
             }
 
             public void close() {
@@ -56,8 +63,6 @@ class MISNotificationHandlerTest {
                 return false;
             }
         });
-        ServerHarness.start();
-        downloads = ServerHarness.listen("STP.Download", false);
     }
 
     private static ObjectNode doc(String sample, String id) throws Exception {
@@ -127,8 +132,10 @@ class MISNotificationHandlerTest {
         assertTrue(order.get("REQUESTPRICES").toString().contains("\"spotRate\":1.0876"));
         assertTrue(order.get("WORKFLOWSTATEMAP").toString().contains("RSINIT"));
 
-        publishTrade(doc("trade.json", "T1001"), "EVENT_ESP_TRADE_CREATED_VERIFIED");
-        Map<String, Object> trade = awaitRow("SELECT * FROM MIS_FXSINGLELEG WHERE TRANSACTIONID = ?", "T1001");
+        publishTrade(doc("trade.json", "T1001"), "EVENT_ESP_TRADE_ACCEPT");
+        assertTrue(awaitRow("SELECT * FROM MIS_FXSINGLELEG WHERE TRANSACTIONID = ?", "T1001").get("WORKFLOWSTATEMAP").toString().contains("TSNEW"));
+        publishTrade(doc("trade.json", "T1001"), "EVENT_ESP_TRADE_VERIFIED");
+        Map<String, Object> trade = awaitRow("SELECT * FROM MIS_FXSINGLELEG WHERE TRANSACTIONID = ? AND VERSION = 2", "T1001");
         assertEquals("EUR/USD", trade.get("SYMBOL"));
         assertEquals("FI1LE", trade.get("COUNTERPARTYA"));
         assertEquals("LP1LE", trade.get("COUNTERPARTYB"));
@@ -140,10 +147,17 @@ class MISNotificationHandlerTest {
         assertEquals("T1001", quoted.get("TRANSACTIONID"));
         assertEquals(order.get("ID"), quoted.get("PARENTREQUEST"));
 
-        TextMessage download = (TextMessage) downloads.next(20000);
-        assertNotNull(download);
-        assertTrue(download.getText().contains("\"event\":\"VERIFY\""));
-        assertTrue(download.getText().contains("\"transactionID\":\"T1001\""));
+        // one download for each organization of the trade (all set to FinXML51v25)
+        Set<String> organizations = new TreeSet<String>();
+        for (TextMessage download; organizations.size() < 3 && (download = (TextMessage) downloads.next(20000)) != null; ) {
+            JsonNode text = JSON.readTree(download.getText());
+            if (text.path("trade").path("transactionID").asText().equals("T1001")) {
+                assertEquals("VERIFY", text.path("event").asText());
+                assertEquals(text.path("organization").asText(), text.path("counterpartyTrade").path("namespace").asText());
+                organizations.add(text.path("organization").asText());
+            }
+        }
+        assertEquals("[FI1, LP1, PB1]", organizations.toString());
     }
 
     @Test
@@ -183,7 +197,7 @@ class MISNotificationHandlerTest {
     void updateWithoutPriorRecordIsDropped() throws Exception {
         publishOrder(doc("order.json", "O1404"), "EVENT_ESP_ORDER_CANCEL");
         assertTrue(awaitLog("No prior record in database, orderId=O1404").startsWith("ERROR"));
-        awaitLog("PersistenceException");
+        assertTrue(awaitLog("objectId=O1404, ").endsWith("PersistenceException"));
         assertNull(row("SELECT * FROM MIS_REQUEST WHERE ORDERID = ?", "O1404"));
     }
 

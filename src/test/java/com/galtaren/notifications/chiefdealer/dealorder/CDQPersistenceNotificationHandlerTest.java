@@ -47,6 +47,7 @@ class CDQPersistenceNotificationHandlerTest {
         ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.CDQ", "DealOrderPersistence");
         ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "CDQ");
         ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.NotifierPoolSize", "1");
+        ServerHarness.start();
         Logger.getRootLogger().addAppender(new AppenderSkeleton() {
             protected void append(LoggingEvent event) {
                 synchronized (logged) {
@@ -61,7 +62,6 @@ class CDQPersistenceNotificationHandlerTest {
                 return false;
             }
         });
-        ServerHarness.start();
         for (String user : USERS) {
             queues.put(user, ServerHarness.listen("ChiefDealer." + user, false));
         }
