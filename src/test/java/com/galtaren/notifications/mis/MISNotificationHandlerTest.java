@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,15 +106,16 @@ class MISNotificationHandlerTest {
         throw new AssertionError("no row for " + sql);
     }
 
-    private static String awaitLog(String fragment) throws Exception {
+    /** Waits for a log line that holds every fragment. */
+    private static void awaitLog(String... fragments) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             for (String line : LOG) {
-                if (line.contains(fragment)) {
-                    return line;
+                if (Arrays.stream(fragments).allMatch(line::contains)) {
+                    return;
                 }
             }
         }
-        throw new AssertionError("not logged: " + fragment);
+        throw new AssertionError("not logged: " + Arrays.toString(fragments));
     }
 
     private static Map<String, Object> submit(ObjectNode order) throws Exception {
@@ -196,15 +198,15 @@ class MISNotificationHandlerTest {
     @Test
     void updateWithoutPriorRecordIsDropped() throws Exception {
         publishOrder(doc("order.json", "O1404"), "EVENT_ESP_ORDER_CANCEL");
-        assertTrue(awaitLog("No prior record in database, orderId=O1404").startsWith("ERROR"));
-        assertTrue(awaitLog("objectId=O1404, ").endsWith("PersistenceException"));
+        awaitLog("ERROR No prior record in database, orderId=O1404");
+        awaitLog("ERROR Notification[", "objectId=O1404,", "PersistenceException");
         assertNull(row("SELECT * FROM MIS_REQUEST WHERE ORDERID = ?", "O1404"));
     }
 
     @Test
     void failedOrderWritesNothing() throws Exception {
         publishOrder(doc("order.json", "O1005"), "EVENT_ESP_ORDER_FAILED");
-        awaitLog("Discarding failed singleLegOrder");
+        awaitLog("Discarding failed singleLegOrder", "objectId=O1005,");
         assertNull(row("SELECT * FROM MIS_REQUEST WHERE ORDERID = ?", "O1005"));
     }
 
@@ -218,6 +220,6 @@ class MISNotificationHandlerTest {
         publishOrder(order.put("cancelledBy", "fi1.trader"), "EVENT_ESP_ORDER_CANCEL");
         Map<String, Object> row = awaitRow("SELECT * FROM MIS_REQUEST WHERE ORDERID = ? AND VERSION = 3", "O1006");
         assertEquals("fi1.trader", row.get("CANCELLEDBY"));
-        assertTrue(awaitLog("IdcOptimisticLockException occurred").contains("retry count=1"));
+        awaitLog("IdcOptimisticLockException occurred", "retry count=1", "objectId=O1006,");
     }
 }
