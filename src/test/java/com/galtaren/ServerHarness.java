@@ -34,11 +34,10 @@ import standin.Publisher;
  * startup task, the publisher stand-in, and listeners on the broker's destinations.
  */
 public final class ServerHarness {
-    public static final int PORT = freePort();
+    private static final int PORT = freePort();
     public static final String BROKER_URL = "tcp://localhost:" + PORT;
     private static final Properties TEST = new Properties();
     private static Path config;
-    private static BrokerService broker;
 
     static {
         try (InputStream in = ServerHarness.class.getResourceAsStream("/test.properties")) {
@@ -54,7 +53,7 @@ public final class ServerHarness {
                 set(key.substring(0, key.indexOf(':')), key.substring(key.indexOf(':') + 1), TEST.getProperty(key));
             }
             System.setProperty("idc.config.dir", config.toString());
-            broker = new BrokerService();
+            BrokerService broker = new BrokerService();
             broker.setPersistent(false);
             broker.setUseJmx(false);
             broker.addConnector(BROKER_URL);

@@ -5,14 +5,12 @@ package com.galtaren.exception;
  * conflict.
  */
 public class IdcOptimisticLockException extends RuntimeException {
-    private final String detailMessage;
 
     public IdcOptimisticLockException(String detailMessage, Throwable cause) {
         super(detailMessage, cause);
-        this.detailMessage = detailMessage;
     }
 
     public String getDetailMessage() {
-        return detailMessage;
+        return getMessage();
     }
 }

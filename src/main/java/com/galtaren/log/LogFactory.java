@@ -1,5 +1,7 @@
 package com.galtaren.log;
 
+import com.galtaren.system.configuration.IdcMBeanC;
+
 import java.io.File;
 
 import org.apache.log4j.Logger;
@@ -13,7 +15,7 @@ import org.apache.log4j.PropertyConfigurator;
 public class LogFactory {
     static {
         if (System.getProperty("log4j.configuration") == null) {
-            File file = new File(System.getProperty("idc.config.dir", "conf"), "log4j.properties");
+            File file = new File(IdcMBeanC.getConfigDir(), "log4j.properties");
             if (file.isFile()) {
                 PropertyConfigurator.configure(file.getPath());
             }

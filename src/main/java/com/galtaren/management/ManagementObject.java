@@ -83,10 +83,6 @@ public class ManagementObject {
         this.brokerForCptyA = brokerForCptyA;
     }
 
-    public boolean isWarmUpObject() {
-        return warmUpObject;
-    }
-
     public void setWarmUpObject(boolean warmUpObject) {
         this.warmUpObject = warmUpObject;
     }

@@ -1,34 +1,16 @@
 package com.galtaren.management;
 
 /**
- * A monitor notification: its type, the object it is about, a sequence number and the user data sent.
+ * A monitor notification; only its user data is sent.
  */
 public class Notification {
 
-    private final String type;
-
-    private final Object source;
-
-    private final long sequenceNumber;
-
     private Object userData;
 
+    /**
+     * Type, source and sequence number are not kept: nothing reads them.
+     */
     public Notification(String type, Object source, long sequenceNumber) {
-        this.type = type;
-        this.source = source;
-        this.sequenceNumber = sequenceNumber;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public Object getSource() {
-        return source;
-    }
-
-    public long getSequenceNumber() {
-        return sequenceNumber;
     }
 
     public Object getUserData() {

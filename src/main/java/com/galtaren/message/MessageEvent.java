@@ -13,16 +13,4 @@ public class MessageEvent {
     public String getName() {
         return name;
     }
-
-    public boolean equals(Object o) {
-        return o instanceof MessageEvent && name.equals(((MessageEvent) o).name);
-    }
-
-    public int hashCode() {
-        return name.hashCode();
-    }
-
-    public String toString() {
-        return name;
-    }
 }

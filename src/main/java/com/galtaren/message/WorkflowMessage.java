@@ -9,7 +9,6 @@ import java.util.Map;
  */
 public class WorkflowMessage extends Message {
     private String topic;
-    private MessageEvent event;
     private String eventName;
     private MessageStatus status;
     private Object object;
@@ -24,15 +23,10 @@ public class WorkflowMessage extends Message {
         this.topic = topic;
     }
 
-    public MessageEvent getEvent() {
-        return event;
-    }
-
     /**
-     * Also sets the event name.
+     * Sets the event name from the event.
      */
     public void setEvent(MessageEvent event) {
-        this.event = event;
         this.eventName = event == null ? null : event.getName();
     }
 
@@ -60,16 +54,8 @@ public class WorkflowMessage extends Message {
         this.object = object;
     }
 
-    public Object getProperty(String key) {
-        return properties.get(key);
-    }
-
     public void setProperty(String key, Object value) {
         properties.put(key, value);
-    }
-
-    public Map<String, Object> getProperties() {
-        return properties;
     }
 
     public Object getParameterValue(String key) {
@@ -82,10 +68,5 @@ public class WorkflowMessage extends Message {
 
     public Map<String, Object> getParameters() {
         return parameters;
-    }
-
-    public String toString() {
-        return "WorkflowMessage[topic=" + topic + ", event=" + eventName + ", status=" + status + ", object=" + object
-                + ", properties=" + properties + ", parameters=" + parameters + "]";
     }
 }

@@ -8,8 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base class of every reference data entity (loaded from referencedata.json by ReferenceDataCacheC).
- * Fields are read by Jackson with field access; the key of an entity is its shortName.
+ * Base class of every reference data entity (loaded from referencedata.json by ReferenceDataCacheC)
+ * and of the MIS records. Fields are read by Jackson with field access; the key of a reference
+ * entity is its shortName (a record has none).
  */
 public abstract class EntityC implements Entity {
     private long objectID;
@@ -35,8 +36,16 @@ public abstract class EntityC implements Entity {
         return status;
     }
 
+    public void setStatus(char status) {
+        this.status = status;
+    }
+
     public Namespace getNamespace() {
         return namespace;
+    }
+
+    public void setNamespace(Namespace namespace) {
+        this.namespace = namespace;
     }
 
     /**
@@ -67,6 +76,6 @@ public abstract class EntityC implements Entity {
     }
 
     public String toString() {
-        return shortName;
+        return shortName != null ? shortName : getClass().getSimpleName() + " " + objectID;
     }
 }

@@ -15,10 +15,10 @@ public class IdcSessionManager {
     }
 
     /**
-     * Opens a transaction for the user and binds it to the current thread.
+     * Opens a transaction and binds it to the current thread (nothing reads the user).
      */
     public IdcTransaction newTransaction(User user) {
-        IdcTransaction tx = new IdcTransaction(user);
+        IdcTransaction tx = new IdcTransaction();
         transaction.set(tx);
         return tx;
     }

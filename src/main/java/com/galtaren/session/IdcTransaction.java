@@ -11,7 +11,6 @@ import com.galtaren.message.Message;
 import com.galtaren.message.MessageHandler;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.spaces.Metaspaces;
-import com.galtaren.user.User;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -33,21 +32,12 @@ public class IdcTransaction {
     /** JMS property of a remote functor message that holds the functor's class name */
     public static final String REMOTE_FUNCTOR_CLASS = "functorClassName";
 
-    private final User user;
     private final List<Class<?>> readOnlyClasses = new ArrayList<Class<?>>();
     private final List<MessageHandler> commitHandlers = new ArrayList<MessageHandler>();
     private final Map<String, Object> attributes = new HashMap<String, Object>();
     private final List<Map.Entry<String, Map<String, Object>>> remoteFunctors = new ArrayList<Map.Entry<String, Map<String, Object>>>();
     /** the unit of work of the MIS database, acquired at the first registration */
     private UnitOfWork unitOfWork;
-
-    IdcTransaction(User user) {
-        this.user = user;
-    }
-
-    public User getUser() {
-        return user;
-    }
 
     public void addReadOnlyClass(Class<?> type) {
         readOnlyClasses.add(type);

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentMap;
 
 /**
  * The spaces, kept in this process: metaspace -&gt; space -&gt; namespace -&gt; id -&gt; (version,
- * JSON text). A put replaces what the id held.
+ * JSON text). A put replaces what the id held, unless that is of a newer version.
  */
 public class Metaspaces {
     private static final Metaspaces INSTANCE = new Metaspaces();
@@ -64,7 +64,8 @@ public class Metaspaces {
     }
 
     public void put(String metaspace, String space, String namespace, String id, long version, String json) {
-        namespace(metaspace, space, namespace, true).put(id, new Document(version, json));
+        namespace(metaspace, space, namespace, true).merge(id, new Document(version, json),
+                (held, doc) -> held.version > doc.version ? held : doc);
     }
 
     /**

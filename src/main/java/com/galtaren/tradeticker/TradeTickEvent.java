@@ -5,42 +5,10 @@ package com.galtaren.tradeticker;
  */
 public class TradeTickEvent {
 
-    private final String ccyPair;
-
-    private final double rate;
-
-    private final boolean buy;
-
-    private final long executionTime;
-
-    private final String tradeId;
+    private final String text;
 
     public TradeTickEvent(String ccyPair, double rate, boolean buy, long executionTime, String tradeId) {
-        this.ccyPair = ccyPair;
-        this.rate = rate;
-        this.buy = buy;
-        this.executionTime = executionTime;
-        this.tradeId = tradeId;
-    }
-
-    public String getCcyPair() {
-        return ccyPair;
-    }
-
-    public double getRate() {
-        return rate;
-    }
-
-    public boolean isBuy() {
-        return buy;
-    }
-
-    public long getExecutionTime() {
-        return executionTime;
-    }
-
-    public String getTradeId() {
-        return tradeId;
+        text = ccyPair + "|" + rate + "|" + (buy ? "BUY" : "SELL") + "|" + executionTime + "|" + tradeId;
     }
 
     /**
@@ -48,6 +16,6 @@ public class TradeTickEvent {
      */
     @Override
     public String toString() {
-        return ccyPair + "|" + rate + "|" + (buy ? "BUY" : "SELL") + "|" + executionTime + "|" + tradeId;
+        return text;
     }
 }

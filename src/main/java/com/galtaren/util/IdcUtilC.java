@@ -32,8 +32,4 @@ public class IdcUtilC {
     public static void setSessionContextUser(User user) {
         SESSION_CONTEXT_USER.set(user);
     }
-
-    public static User getSessionContextUser() {
-        return SESSION_CONTEXT_USER.get();
-    }
 }

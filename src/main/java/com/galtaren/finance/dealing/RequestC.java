@@ -5,7 +5,6 @@ import com.galtaren.finance.currency.CurrencyPair;
 import com.galtaren.finance.dealing.fx.FXLegDealingPrice;
 import com.galtaren.finance.trade.TradeClassification;
 import com.galtaren.persistence.EntityC;
-import com.galtaren.persistence.Namespace;
 import com.galtaren.time.IdcDate;
 import com.galtaren.time.IdcDateTime;
 import com.galtaren.user.Organization;
@@ -26,9 +25,6 @@ public class RequestC extends EntityC {
     /** prices of the request by name (e.g. "singleLeg") */
     private Map<String, FXLegDealingPrice> requestPrices = new HashMap<String, FXLegDealingPrice>();
     private String orderId;
-    /* namespace and status of the record: EntityC has no setters for its own */
-    private Namespace namespace;
-    private char status;
     private boolean spaces;
     private String transactionID;
     private String externalRequestId;
@@ -97,22 +93,6 @@ public class RequestC extends EntityC {
 
     public void setOrderId(String orderId) {
         this.orderId = orderId;
-    }
-
-    public Namespace getNamespace() {
-        return namespace;
-    }
-
-    public void setNamespace(Namespace namespace) {
-        this.namespace = namespace;
-    }
-
-    public char getStatus() {
-        return status;
-    }
-
-    public void setStatus(char status) {
-        this.status = status;
     }
 
     public void setSpaces(boolean spaces) {

@@ -1,10 +1,12 @@
 package com.galtaren.finance.fx;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.galtaren.finance.currency.Currency;
 
 /**
  * An FX rate (spot rate, forward points, bid and offer spot rates) of a currency pair.
  */
+@JsonDeserialize(as = FXRateC.class)
 public interface FXRate {
 
     void setBaseCurrency(Currency baseCurrency);

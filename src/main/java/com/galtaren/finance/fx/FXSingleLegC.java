@@ -8,7 +8,6 @@ import com.galtaren.finance.trade.Trade;
 import com.galtaren.finance.trade.TradeClassification;
 import com.galtaren.finance.trade.facade.TradeStateFacade;
 import com.galtaren.persistence.EntityC;
-import com.galtaren.persistence.Namespace;
 import com.galtaren.time.IdcDate;
 import com.galtaren.time.IdcDateTime;
 import com.galtaren.user.User;
@@ -32,9 +31,6 @@ public class FXSingleLegC extends EntityC implements FXSingleLeg {
     /** the state facade of this trade (not stored) */
     private transient TradeStateFacade tradeStateFacade;
     private String transactionID;
-    /* namespace and status of the record: EntityC has no setters for its own */
-    private Namespace namespace;
-    private char status;
     private boolean spaces;
     private String virtualServer;
     private Date modifiedDate;
@@ -120,22 +116,6 @@ public class FXSingleLegC extends EntityC implements FXSingleLeg {
 
     public void setTransactionID(String transactionID) {
         this.transactionID = transactionID;
-    }
-
-    public Namespace getNamespace() {
-        return namespace;
-    }
-
-    public void setNamespace(Namespace namespace) {
-        this.namespace = namespace;
-    }
-
-    public char getStatus() {
-        return status;
-    }
-
-    public void setStatus(char status) {
-        this.status = status;
     }
 
     public void setSpaces(boolean spaces) {

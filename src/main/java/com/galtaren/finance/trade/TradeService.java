@@ -44,17 +44,17 @@ public class TradeService {
         try {
             String text = Metaspaces.getObjectMapper().writeValueAsString(download);
             synchronized (this) {
-                Properties settings = PersistenceFactory.getSettings().getPropertiesWithPrefix(STP_PREFIX);
-                Properties properties = new Properties();
-                for (String key : settings.stringPropertyNames()) {
-                    properties.setProperty(key.substring(STP_PREFIX.length()), settings.getProperty(key));
-                }
                 if (connector == null) {
+                    Properties settings = PersistenceFactory.getSettings().getPropertiesWithPrefix(STP_PREFIX);
+                    Properties properties = new Properties();
+                    for (String key : settings.stringPropertyNames()) {
+                        properties.setProperty(key.substring(STP_PREFIX.length()), settings.getProperty(key));
+                    }
                     connector = new BaseConnector();
                     connector.initialize(properties);
                     connector.connect();
                 }
-                if (!connector.getMQManager().sendMessage(properties.getProperty("IDC.Broker.QueueName"), false, text)) {
+                if (!connector.getMQManager().sendMessage(PersistenceFactory.getSettings().getStringProperty(STP_PREFIX + "IDC.Broker.QueueName", null), false, text)) {
                     // connect again at the next download
                     connector.disconnect();
                     connector = null;

@@ -11,7 +11,7 @@ import com.galtaren.user.User;
 import java.util.List;
 
 /**
- * An order in one currency pair (document of the ORDER space). Times are milliseconds since the
+ * An order in one currency pair (document of the ORDERREQUEST space). Times are milliseconds since the
  * epoch. Amounts and rates of the order are those of its first request leg.
  */
 public class SingleLegOrder extends OrderRequest {

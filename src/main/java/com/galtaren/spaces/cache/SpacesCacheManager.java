@@ -8,8 +8,8 @@ import com.galtaren.spaces.Metaspaces;
 public class SpacesCacheManager<T> {
 
     /**
-     * @param version the version the caller expects; the spaces keep the latest write, which is
-     *            returned whatever its version (the caller compares)
+     * @param version the version the caller expects; the spaces keep the newest version written,
+     *            which is returned whatever its version (the caller compares)
      * @return the document, or null when the spaces do not hold it
      */
     public T getCachedObject(String metaspace, String namespace, String space, String id, Class<? extends T> type, long version) {

@@ -4,9 +4,7 @@ import com.galtaren.log.Log;
 import com.galtaren.log.LogFactory;
 import com.galtaren.spaces.config.MetaspacesConfigMBeanImpl;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,12 +29,10 @@ public class NotificationManager {
 
     private static final class Subscription {
         final Filter filter;
-        final String group;
         final NotificationHandler handler;
 
-        Subscription(Filter filter, String group, NotificationHandler handler) {
+        Subscription(Filter filter, NotificationHandler handler) {
             this.filter = filter;
-            this.group = group;
             this.handler = handler;
         }
     }
@@ -56,7 +52,7 @@ public class NotificationManager {
      * @param group the handler group the subscription belongs to (may be null), for the log
      */
     public void subscribe(Filter filter, String group, NotificationHandler handler) {
-        subscriptions.add(new Subscription(filter, group, handler));
+        subscriptions.add(new Subscription(filter, handler));
         log.info("Subscribed " + handler.getClass().getName() + " in group " + group + " with " + filter);
     }
 
@@ -101,10 +97,9 @@ public class NotificationManager {
     }
 
     private void deliver(Notification notification) {
-        Set<NotificationHandler> handlers = Collections.newSetFromMap(new IdentityHashMap<NotificationHandler, Boolean>());
-        List<NotificationHandler> matching = new ArrayList<NotificationHandler>();
+        Set<NotificationHandler> matching = new LinkedHashSet<NotificationHandler>();
         for (Subscription s : subscriptions) {
-            if (s.filter.matches(notification) && handlers.add(s.handler)) {
+            if (s.filter.matches(notification)) {
                 matching.add(s.handler);
             }
         }

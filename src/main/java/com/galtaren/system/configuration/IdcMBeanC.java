@@ -19,11 +19,9 @@ public class IdcMBeanC implements IdcMBean {
 
     private static final Log log = LogFactory.getLog(IdcMBeanC.class);
 
-    private final String name;
     private final Properties properties = new Properties();
 
     public IdcMBeanC(String name) {
-        this.name = name;
         File file = new File(getConfigDir(), name + ".properties");
         if (file.isFile()) {
             try (InputStream in = new FileInputStream(file)) {
@@ -45,10 +43,6 @@ public class IdcMBeanC implements IdcMBean {
      * Hook for subclasses, called by the constructor once the file is loaded.
      */
     public void initialize() {
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getStringProperty(String key, String defaultValue) {

@@ -57,10 +57,19 @@ class CreditNotificationHandlerTest {
     }
 
     @Test
-    void takeSendsOneRemoteFunctor() throws Exception {
+    void eachEventSendsOneRemoteFunctor() throws Exception {
         publish(event("CUE-TAKE"), "EVENT_ESP_CREDIT_TAKE");
-        JsonNode functor = nextFunctor(10000);
-        assertNotNull(functor);
+        publish(event("CUE-UNDO"), "EVENT_ESP_CREDIT_UNDO");
+        publish(event("CUE-UPDATE"), "EVENT_ESP_CREDIT_UPDATE");
+        Map<String, JsonNode> byGuid = new HashMap<String, JsonNode>();
+        for (int i = 0; i < 3; i++) {
+            JsonNode functor = nextFunctor(10000);
+            assertNotNull(functor);
+            byGuid.put(functor.path("CreditUtilizationEvent").path(0).asText(), functor);
+        }
+        assertEquals("REMOVE", byGuid.get("CUE-UNDO").path("event").asText());
+        assertEquals("UPDATE", byGuid.get("CUE-UPDATE").path("event").asText());
+        JsonNode functor = byGuid.get("CUE-TAKE");
         assertEquals("USE", functor.path("event").asText());
         assertEquals("LP1", functor.path("CreditProviderOrganization").asText());
         assertEquals("LP1-FI1LE", functor.path("CreditCounterparty").asText());
@@ -71,20 +80,6 @@ class CreditNotificationHandlerTest {
         assertEquals("1", functor.path("idc_handler_remote_only").asText());
         assertEquals("true", functor.path("SPACES_ENABLED").asText());
         assertNull(nextFunctor(1000));
-    }
-
-    @Test
-    void undoSendsRemoveAndUpdateSendsUpdate() throws Exception {
-        publish(event("CUE-UNDO"), "EVENT_ESP_CREDIT_UNDO");
-        publish(event("CUE-UPDATE"), "EVENT_ESP_CREDIT_UPDATE");
-        Map<String, String> events = new HashMap<String, String>();
-        for (int i = 0; i < 2; i++) {
-            JsonNode functor = nextFunctor(10000);
-            assertNotNull(functor);
-            events.put(functor.path("CreditUtilizationEvent").path(0).asText(), functor.path("event").asText());
-        }
-        assertEquals("REMOVE", events.get("CUE-UNDO"));
-        assertEquals("UPDATE", events.get("CUE-UPDATE"));
     }
 
     @Test

@@ -58,7 +58,7 @@ class EmailNotificationHandlerTest {
         Map<String, JsonNode> byType = new HashMap<String, JsonNode>();
         for (int i = 0; i < n; i++) {
             JsonNode message = next();
-            byType.put(message.path("parameters").path("EventType").asText(), message);
+            byType.put(params(message).path("EventType").asText(), message);
         }
         return byType;
     }
@@ -67,60 +67,47 @@ class EmailNotificationHandlerTest {
     private static void assertNothingBefore(String markerId) throws Exception {
         publish(trade(markerId), "EVENT_ESP_TRADE_VERIFIED");
         JsonNode message = next();
-        assertEquals("TradeVerified", message.path("parameters").path("EventType").asText());
-        assertEquals(markerId, message.path("parameters").path("mailContentMap").path("@TradeTransactionId").asText());
+        assertFields(params(message), "EventType=TradeVerified");
+        assertFields(content(message), "@TradeTransactionId=" + markerId);
     }
 
-    private static String content(JsonNode message, String key) {
-        return message.path("parameters").path("mailContentMap").path(key).asText(null);
+    /** Checks the key=value entries of a JSON object: the message, its parameters or its content map. */
+    private static void assertFields(JsonNode node, String... entries) {
+        for (String entry : entries) {
+            int eq = entry.indexOf('=');
+            assertEquals(entry.substring(eq + 1), node.path(entry.substring(0, eq)).asText(null), entry);
+        }
     }
 
-    private static String param(JsonNode message, String key) {
-        return message.path("parameters").path(key).asText(null);
+    private static JsonNode params(JsonNode message) {
+        return message.path("parameters");
+    }
+
+    private static JsonNode content(JsonNode message) {
+        return params(message).path("mailContentMap");
     }
 
     @Test
     void acceptedTradePublishesPriceTaking() throws Exception {
         publish(trade("T-ACCEPT"), "EVENT_ESP_TRADE_ACCEPT");
         JsonNode message = next();
-        assertEquals("TRADE", message.path("topic").asText());
-        assertEquals("CREATE", message.path("event").asText());
-        assertEquals("SUCCESS", message.path("status").asText());
-        assertEquals("PriceTaking", param(message, "EventType"));
-        assertEquals("support@fi1.example.com,fi1.trader@fi1.example.com", param(message, "ClientMailId"));
-        assertEquals("logo.png", param(message, "LOGO_IMG"));
-        assertEquals(true, message.path("parameters").path("LOGO_IMG_ENBLD").asBoolean());
-        assertEquals("T-ACCEPT", content(message, "@TradeTransactionId"));
-        assertEquals("O1001", content(message, "@OrderId"));
-        assertEquals("Buy", content(message, "@BuySell"));
-        assertEquals("EUR", content(message, "@BuyCcy"));
-        assertEquals("1,000,000.00", content(message, "@BuyAmount"));
-        assertEquals("USD", content(message, "@SellCcy"));
-        assertEquals("1,087,520.00", content(message, "@SellAmount"));
-        assertEquals("1,000,000.00", content(message, "@DealtAmount"));
-        assertEquals("EUR/USD", content(message, "@CurrencyPair"));
-        assertEquals("1.08752", content(message, "@Rate"));
-        assertEquals("LP1", content(message, "@Provider"));
-        assertEquals("FI1", content(message, "@Organization"));
-        assertEquals("FI1LE", content(message, "@LegalEntity"));
-        assertEquals("fi1.trader", content(message, "@User"));
-        assertEquals("Mar 14,2024", content(message, "@TradeDate"));
-        assertEquals("Mar 18,2024", content(message, "@ValueDate"));
-        assertEquals("Galtaren FX", content(message, "@BRAND"));
+        assertFields(message, "topic=TRADE", "event=CREATE", "status=SUCCESS");
+        assertFields(params(message), "EventType=PriceTaking", "ClientMailId=support@fi1.example.com,fi1.trader@fi1.example.com",
+                "LOGO_IMG=logo.png", "LOGO_IMG_ENBLD=true");
+        assertFields(content(message), "@TradeTransactionId=T-ACCEPT", "@OrderId=O1001", "@BuySell=Buy", "@BuyCcy=EUR",
+                "@BuyAmount=1,000,000.00", "@SellCcy=USD", "@SellAmount=1,087,520.00", "@DealtAmount=1,000,000.00",
+                "@CurrencyPair=EUR/USD", "@Rate=1.08752", "@Provider=LP1", "@Organization=FI1", "@LegalEntity=FI1LE",
+                "@User=fi1.trader", "@TradeDate=Mar 14,2024", "@ValueDate=Mar 18,2024", "@BRAND=Galtaren FX");
     }
 
     @Test
     void verifiedTradePublishesTradeVerified() throws Exception {
         publish(trade("T-VERIFY"), "EVENT_ESP_TRADE_VERIFIED");
         JsonNode message = next();
-        assertEquals("TRADE", message.path("topic").asText());
-        assertEquals("TradeVerified", param(message, "EventType"));
-        assertEquals("support@fi1.example.com,fi1.trader@fi1.example.com", param(message, "ClientMailId"));
-        assertEquals("LP1LE", content(message, "@Counterparty"));
-        assertEquals("FI1LE", content(message, "@DefaultLE"));
-        assertEquals("Customer", content(message, "@OrganizationRole"));
-        assertEquals("1,087,520.00", content(message, "@SettledAmount"));
-        assertEquals("Mar 14,2024 10:15:00 GMT", content(message, "@TradeExecutionTime"));
+        assertFields(message, "topic=TRADE");
+        assertFields(params(message), "EventType=TradeVerified", "ClientMailId=support@fi1.example.com,fi1.trader@fi1.example.com");
+        assertFields(content(message), "@Counterparty=LP1LE", "@DefaultLE=FI1LE", "@OrganizationRole=Customer",
+                "@SettledAmount=1,087,520.00", "@TradeExecutionTime=Mar 14,2024 10:15:00 GMT");
     }
 
     @Test
@@ -129,16 +116,13 @@ class EmailNotificationHandlerTest {
         publish(trade, "EVENT_ESP_TRADE_REJECTED");
         Map<String, JsonNode> messages = next(2);
         JsonNode lp = messages.get("RejectedByIntegral");
-        assertEquals("LPTradeMailMessage", lp.path("topic").asText());
-        assertEquals("REJECTED-BY-INTEGRAL", param(lp, "TradeState"));
-        assertEquals("delayed@lp1.example.com,ops@lp1.example.com", param(lp, "EmailIDForDelayedVerificatn"));
-        assertEquals("LP1", content(lp, "@LPName"));
-        assertEquals("support@lp1.example.com", content(lp, "@LPSupportEmail"));
-        assertEquals("T-REJECT", content(lp, "@TradeTransactionId"));
+        assertFields(lp, "topic=LPTradeMailMessage");
+        assertFields(params(lp), "TradeState=REJECTED-BY-INTEGRAL", "EmailIDForDelayedVerificatn=delayed@lp1.example.com,ops@lp1.example.com");
+        assertFields(content(lp), "@LPName=LP1", "@LPSupportEmail=support@lp1.example.com", "@TradeTransactionId=T-REJECT");
         JsonNode fi = messages.get("TradeDeclined");
-        assertEquals("TRADE", fi.path("topic").asText());
-        assertEquals("Timed out", content(fi, "@FailureReason"));
-        assertEquals("support@fi1.example.com,fi1.trader@fi1.example.com", param(fi, "ClientMailId"));
+        assertFields(fi, "topic=TRADE");
+        assertFields(content(fi), "@FailureReason=Timed out");
+        assertFields(params(fi), "ClientMailId=support@fi1.example.com,fi1.trader@fi1.example.com");
     }
 
     @Test
@@ -146,16 +130,13 @@ class EmailNotificationHandlerTest {
         publish(trade("T-PENDING"), "EVENT_ESP_TRADE_PENDING");
         Map<String, JsonNode> messages = next(2);
         JsonNode lp = messages.get("Pending");
-        assertEquals("LPTradeMailMessage", lp.path("topic").asText());
-        assertEquals("PENDING", lp.path("event").asText());
-        assertEquals("PENDING", content(lp, "@TradeState"));
-        assertEquals("O1001", param(lp, "RequestTransactionId"));
-        assertEquals("delayed@lp1.example.com,ops@lp1.example.com", param(lp, "EmailIDForDelayedVerificatn"));
+        assertFields(lp, "topic=LPTradeMailMessage", "event=PENDING");
+        assertFields(content(lp), "@TradeState=PENDING");
+        assertFields(params(lp), "RequestTransactionId=O1001", "EmailIDForDelayedVerificatn=delayed@lp1.example.com,ops@lp1.example.com");
         JsonNode fi = messages.get("PendingForUser");
-        assertEquals("CREATE", fi.path("event").asText());
-        assertEquals("delayed@fi1.example.com", param(fi, "EmailIDForDelayedVerificatn"));
-        assertEquals("LP1", content(fi, "@LPName"));
-        assertEquals("1,000,000.00", content(fi, "@DealtAmount"));
+        assertFields(fi, "event=CREATE");
+        assertFields(params(fi), "EmailIDForDelayedVerificatn=delayed@fi1.example.com");
+        assertFields(content(fi), "@LPName=LP1", "@DealtAmount=1,000,000.00");
     }
 
     @Test

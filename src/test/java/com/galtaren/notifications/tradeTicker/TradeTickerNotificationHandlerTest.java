@@ -62,15 +62,9 @@ class TradeTickerNotificationHandlerTest {
     void verifiedTradeInConfiguredPairSendsOneTick() throws Exception {
         verify(trade("T-TICK"));
         assertEquals("EUR/USD|1.08752|BUY|1710411300245|T-TICK", nextTick());
-        ticks.setSoTimeout(1500);
-        try {
-            nextTick();
-            throw new AssertionError("a second tick was sent");
-        } catch (SocketTimeoutException expected) {
-            // one datagram only
-        } finally {
-            ticks.setSoTimeout(10000);
-        }
+        // one datagram only: the next tick is the next trade's
+        verify(trade("T-NEXT"));
+        assertEquals("T-NEXT", nextTick().split("\\|")[4]);
     }
 
     @Test

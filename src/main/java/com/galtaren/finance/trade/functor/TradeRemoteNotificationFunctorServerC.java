@@ -25,8 +25,4 @@ public class TradeRemoteNotificationFunctorServerC {
         functors.put(name, functorClass);
         log.info("Registered trade remote notification functor " + name + " -> " + functorClass.getName());
     }
-
-    public Class<?> getTradeRemoteNotificationFunctor(String name) {
-        return functors.get(name);
-    }
 }

@@ -13,9 +13,6 @@ public class ISCommonUtilC {
      * Marks a management object as a warm-up object.
      */
     public static void setAsWarmUpObject(Object object) {
-        if (!(object instanceof ManagementObject)) {
-            throw new IllegalArgumentException("Not a management object: " + object);
-        }
         ((ManagementObject) object).setWarmUpObject(true);
     }
 }

@@ -16,10 +16,10 @@ public class QuoteConventionUtilC {
     }
 
     /**
-     * @return the convention named by the ClientConf setting Idc.Client.QuoteConvention.Default, or null
+     * @return the convention that the client settings name as default, or null
      */
     public FXRateConventionC getDefault() {
-        String name = ClientConfMBean.getInstance().getStringProperty(ClientConfMBean.DEFAULT_QUOTE_CONVENTION, null);
+        String name = ClientConfMBean.getInstance().getDefaultQuoteConvention();
         return name == null ? null : ReferenceDataCacheC.getInstance().getEntity(FXRateConventionC.class, name);
     }
 

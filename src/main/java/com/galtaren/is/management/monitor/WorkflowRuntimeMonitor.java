@@ -1,8 +1,6 @@
 package com.galtaren.is.management.monitor;
 
 import com.galtaren.is.configuration.ISCommonConfigFactory;
-import com.galtaren.log.Log;
-import com.galtaren.log.LogFactory;
 import com.galtaren.management.Notification;
 import com.galtaren.message.JMSMessageSender;
 
@@ -13,8 +11,6 @@ import java.util.Map;
  * on a topic.
  */
 public class WorkflowRuntimeMonitor extends RuntimeMonitor {
-
-    private static final Log log = LogFactory.getLog(WorkflowRuntimeMonitor.class);
 
     private static final WorkflowRuntimeMonitor instance = new WorkflowRuntimeMonitor();
 
@@ -29,10 +25,6 @@ public class WorkflowRuntimeMonitor extends RuntimeMonitor {
 
     public void sendNotification(Notification notification, Map properties, String topic, String broker,
             int deliveryMode, long timeToLive) {
-        if (log.isDebugEnabled()) {
-            log.debug("sendNotification: topic=" + topic + " broker=" + broker + " deliveryMode=" + deliveryMode
-                    + " ttl=" + timeToLive);
-        }
         JMSMessageSender.send(broker, topic, true, String.valueOf(notification.getUserData()), properties,
                 deliveryMode, timeToLive);
     }

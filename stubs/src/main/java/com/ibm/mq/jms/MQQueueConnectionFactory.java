@@ -6,8 +6,8 @@
 package com.ibm.mq.jms;
 
 import javax.jms.JMSException;
-import javax.jms.QueueConnection;
 
+import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
 
 public class MQQueueConnectionFactory extends ActiveMQConnectionFactory {
@@ -39,14 +39,8 @@ public class MQQueueConnectionFactory extends ActiveMQConnectionFactory {
     }
 
     @Override
-    public QueueConnection createQueueConnection() throws JMSException {
+    protected ActiveMQConnection createActiveMQConnection(String userName, String password) throws JMSException {
         setBrokerURL("tcp://" + hostName + ":" + port);
-        return super.createQueueConnection();
-    }
-
-    @Override
-    public QueueConnection createQueueConnection(String userName, String password) throws JMSException {
-        setBrokerURL("tcp://" + hostName + ":" + port);
-        return super.createQueueConnection(userName, password);
+        return super.createActiveMQConnection(userName, password);
     }
 }

@@ -21,8 +21,8 @@ public class SpacesOrderMonitorMessageBuilder {
             SingleLegTrade trade, String reason) {
         omo.setStatus(event);
         omo.setCurrencyPair(order.getCurrencyPair() != null ? order.getCurrencyPair().toString() : null);
-        OrderRequest.RequestLeg leg = order.getRequestLeg();
-        omo.setBuySell(leg != null && leg.getBuySellMode() != null ? leg.getBuySellMode().name() : null);
+        OrderRequest.RequestLeg.BuySellMode side = order.getRequestLeg().getBuySellMode();
+        omo.setBuySell(side != null ? side.name() : null);
         omo.setTimeInForce(order.getTimeInForce() != null ? order.getTimeInForce().name() : null);
         omo.setOrderRate(order.getOrderSpotRate());
         omo.setOrderAmount(order.getOrderAmount());

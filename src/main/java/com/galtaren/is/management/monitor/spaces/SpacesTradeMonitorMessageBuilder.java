@@ -4,7 +4,6 @@ import com.galtaren.management.trade.TradeManagementObject;
 import com.galtaren.model.dealing.SingleLegOrder;
 import com.galtaren.model.dealing.SingleLegOrderMatch;
 import com.galtaren.model.dealing.SingleLegTrade;
-import com.galtaren.model.dealing.TradeLeg;
 
 /**
  * Fills a trade management object from a spaces trade.
@@ -24,14 +23,10 @@ public class SpacesTradeMonitorMessageBuilder {
         tmo.setCurrencyPair(trade.getCurrencyPairName());
         tmo.setTradingParty(trade.getTradingParty() != null ? trade.getTradingParty().getShortName() : null);
         tmo.setDealtAmount(trade.getDealtAmount());
-        TradeLeg leg = trade.getTradeLeg();
-        if (leg != null) {
-            tmo.setRate(leg.getSpotRate());
-        }
+        tmo.setRate(trade.getSpotRate());
         tmo.setExecutionTime(trade.getExecutionTime());
         SingleLegOrderMatch match = trade.getMatchEvent();
-        Object snapshot = match != null ? match.getMarketSnapshot() : null;
-        tmo.setMarketSnapshot(snapshot != null ? snapshot.toString() : null);
+        tmo.setMarketSnapshot(match != null ? match.getMarketSnapshot() : null);
         tmo.setReason(reason);
     }
 }

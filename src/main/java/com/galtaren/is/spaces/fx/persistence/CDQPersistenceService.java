@@ -1,15 +1,11 @@
 package com.galtaren.is.spaces.fx.persistence;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.galtaren.finance.dealing.Deal;
 import com.galtaren.finance.dealing.Order;
 import com.galtaren.is.common.ApplicationEventCodes;
 import com.galtaren.log.Log;
 import com.galtaren.log.LogFactory;
 import com.galtaren.spaces.ApplicationSpaceEvent;
-import com.galtaren.spaces.Metaspaces;
-import com.galtaren.spaces.notification.Notification;
-import com.galtaren.spaces.notification.NotificationManager;
 
 /**
  * Writes chief dealer orders and deals into the spaces and sends their notification. Orders go to
@@ -53,29 +49,9 @@ public class CDQPersistenceService {
             log.warn(eventName + ": no chief dealer order or deal to persist for " + event.getEventCode() + ", correlationId=" + correlationId);
             return;
         }
-        String json;
-        try {
-            json = Metaspaces.getObjectMapper().writeValueAsString(event.getObject());
-        } catch (JsonProcessingException e) {
-            throw new IllegalStateException("Cannot write " + event + ": " + e.getMessage(), e);
+        String json = ISSpacesPersistenceService.write(event, System.currentTimeMillis(), eventName, null, correlationId, warmUpObject);
+        if (!warmUpObject) {
+            log.info(eventName + ": stored " + event + " " + json);
         }
-        if (warmUpObject) {
-            return;
-        }
-        long version = System.currentTimeMillis();
-        Metaspaces.getInstance().put(event.getMetaspace(), event.getSpace(), event.getNamespace(), event.getObjectId(), version, json);
-        log.info(eventName + ": stored " + event + " " + json);
-
-        Notification header = new Notification();
-        header.setMetaspace(event.getMetaspace());
-        header.setSpace(event.getSpace());
-        header.setNamespace(event.getNamespace());
-        header.setObjectId(event.getObjectId());
-        header.setObjectVersion(version);
-        header.setEvent(eventName);
-        header.setAppEventCode(event.getEventCode().getCode());
-        header.setDataObjectType(event.getObject().getClass());
-        header.setCorrelationId(correlationId);
-        NotificationManager.getInstance().getNotificationTransport().send(header, json);
     }
 }

@@ -1,7 +1,6 @@
 package com.galtaren.is.spaces.fx.esp.service;
 
 import com.galtaren.finance.counterparty.LegalEntity;
-import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.is.spaces.fx.persistence.DealingModelTradeHelper;
 import com.galtaren.is.spaces.fx.persistence.PersistenceServiceFactory;
 import com.galtaren.model.dealing.CounterpartyTrade;
@@ -84,8 +83,7 @@ public class CounterPartyTradeService {
         cptyTrade.setTradeDate(trade.getTradeDate());
         cptyTrade.setLegalEntity(owner);
         cptyTrade.setUser(user);
-        TradingParty tp = other.getTradingParty(owner.getOrganization());
-        cptyTrade.setTradingParty(tp);
+        cptyTrade.setTradingParty(other.getTradingParty(owner.getOrganization()));
         cptyTrade.setTradingPartyUser(otherUser);
         return cptyTrade;
     }
