@@ -134,7 +134,7 @@ class NotificationRegistrationStartupTest {
 
     @Test
     void spacesDisabledRegistersNothing() {
-        List<String> log = start("Idc.Server.IntegralSpaces.Enabled=false");
+        List<String> log = start("Idc.Server.Spaces.Enabled=false");
         assertEquals(Arrays.asList("INFO Starting spaces notification startup"), log);
     }
 }

@@ -4,7 +4,7 @@ package com.galtaren.system.configuration;
  * Server settings (file Server.properties).
  */
 public class ServerMBean extends IdcMBeanC {
-    public static final String INTEGRAL_SPACES_ENABLED = "Idc.Server.IntegralSpaces.Enabled";
+    public static final String SPACES_ENABLED = "Idc.Server.Spaces.Enabled";
 
     private static final ServerMBean INSTANCE = new ServerMBean();
 
@@ -20,6 +20,6 @@ public class ServerMBean extends IdcMBeanC {
      * Whether the spaces notification listener may start (default false).
      */
     public boolean isIntegralSpacesEnabled() {
-        return getBooleanProperty(INTEGRAL_SPACES_ENABLED, false);
+        return getBooleanProperty(SPACES_ENABLED, false);
     }
 }
