@@ -88,6 +88,14 @@ public final class ServerHarness {
     }
 
     /**
+     * Has the server listen on one handler group that holds only the named handler (e.g. "STP").
+     */
+    public static void only(String handler) throws IOException {
+        set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.TEST", handler);
+        set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "TEST");
+    }
+
+    /**
      * Runs the startup task as com.galtaren.system.runtime.Server does.
      */
     public static String start() {

@@ -32,8 +32,7 @@ class AuthTokenNotificationHandlerTest {
         });
         cas.start();
         ServerHarness.set("CAS", "IDC.CAS.Server.Url", "http://localhost:" + cas.getAddress().getPort() + "/cas/v1/tickets");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.AUTH", "AuthToken");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "AUTH");
+        ServerHarness.only("AuthToken");
         ServerHarness.start();
     }
 

@@ -30,8 +30,7 @@ class CreditNotificationHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.CREDIT", "Credit");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "CREDIT");
+        ServerHarness.only("Credit");
         ServerHarness.start();
         functors = ServerHarness.listen("RemoteFunctor", true);
     }

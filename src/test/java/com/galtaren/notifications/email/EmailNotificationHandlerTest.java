@@ -29,8 +29,7 @@ class EmailNotificationHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.EMAIL", "Email");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "EMAIL");
+        ServerHarness.only("Email");
         ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.NotifierPoolSize", "1");
         ServerHarness.start();
         emails = ServerHarness.listen("TradeEmail", true);

@@ -28,8 +28,7 @@ class GMNotificationHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.GRID", "GM");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "GRID");
+        ServerHarness.only("GM");
         ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.NotifierPoolSize", "1");
         ServerHarness.set("ISCommon", "IDC.IS.Monitor.Trade.DeliveryMode", "1");
         ServerHarness.set("ISCommon", "IDC.IS.Monitor.Trade.TimeToLive", "600000");

@@ -42,8 +42,7 @@ class MISNotificationHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.MISONLY", "MIS");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "MISONLY");
+        ServerHarness.only("MIS");
         // one cache container, emptied every second
         ServerHarness.set("Metaspaces", "MIS.Notifications.cacheNumOfContainers", "1");
         ServerHarness.set("Metaspaces", "MIS.Notifications.cacheRotationIntervalInMilliSeconds", "1000");

@@ -49,8 +49,7 @@ class STPNotificationHandlerTest {
     @BeforeAll
     static void start() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.STPONLY", "STP");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "STPONLY");
+        ServerHarness.only("STP");
         ServerHarness.start();
         trml = ServerHarness.listen("Traiana.TRML.Out", false);
         Logger.getLogger(STPNotificationHandler.class).addAppender(new AppenderSkeleton() {

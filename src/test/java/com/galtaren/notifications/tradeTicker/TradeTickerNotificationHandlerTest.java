@@ -29,8 +29,7 @@ class TradeTickerNotificationHandlerTest {
     static void start() throws Exception {
         ticks = new DatagramSocket(0);
         ticks.setSoTimeout(10000);
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.TICKER", "TradeTicker");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "TICKER");
+        ServerHarness.only("TradeTicker");
         ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.NotifierPoolSize", "1");
         ServerHarness.set("TradeTicker", "IDC.TradeTicker.Publish.Port", String.valueOf(ticks.getLocalPort()));
         ServerHarness.start();

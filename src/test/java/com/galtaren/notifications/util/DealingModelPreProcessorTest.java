@@ -43,8 +43,7 @@ class DealingModelPreProcessorTest {
     @BeforeAll
     static void start() throws Exception {
         ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.ALL", null);
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.QUIET", "DoNothing");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "QUIET");
+        ServerHarness.only("DoNothing");
         LogFactory.getLog(DealingModelPreProcessorTest.class);
         Logger.getLogger(NotificationRegistrationStartup.class).addAppender(new AppenderSkeleton() {
             protected void append(LoggingEvent event) {

@@ -44,8 +44,7 @@ class CDQPersistenceNotificationHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.HandlerGroup.CDQ", "DealOrderPersistence");
-        ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.Listener.HandlerGroups", "CDQ");
+        ServerHarness.only("DealOrderPersistence");
         ServerHarness.set("Metaspaces", "Idc.Metaspaces.Notifications.NotifierPoolSize", "1");
         ServerHarness.start();
         Logger.getRootLogger().addAppender(new AppenderSkeleton() {
