@@ -4,7 +4,7 @@ package com.galtaren.model.dealing;
 public class State {
     public enum Name {
         RSINIT, RSACTIVE, RSDECLINED, RSCANCELLED, RSEXECUTED, RSPARTIAL, RSEXCEPTION, RSSUSPENDED, RSEXPIRED,
-        TSVERIFIED, TSCONFIRMED, TSREJECTED, TSFAILED;
+        TSNEW, TSVERIFIED, TSCONFIRMED, TSCANCELLED, TSREJECTED, TSFAILED, TSNET, TSNETTED;
 
         /** The name without its RS/TS prefix, e.g. "VERIFIED". */
         public String getShortName() {

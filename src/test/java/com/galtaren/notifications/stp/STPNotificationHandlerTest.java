@@ -179,7 +179,9 @@ class STPNotificationHandlerTest {
     void cancelUpdatesCounterpartyTradesAndDownloadsNothing() throws Exception {
         publish(trade("T3"), "EVENT_ESP_TRADE_VERIFIED");
         next(3);
-        publish(trade("T3").put("status", "C").put("versionId", 2), "EVENT_ESP_TRADE_CANCEL");
+        ObjectNode cancelled = trade("T3").put("status", "C").put("versionId", 2);
+        ((ObjectNode) cancelled.get("state")).put("name", "TSCANCELLED");
+        publish(cancelled, "EVENT_ESP_TRADE_CANCEL");
         String[][] cptyTrades = {{"FI1", "T3-A"}, {"LP1", "T3-B"}, {"PB1", "T3-C"}};
         for (String[] id : cptyTrades) {
             await(id[1] + " cancelled", () -> cptyTrade(id[0], id[1]).getStatus() == 'C');
