@@ -52,6 +52,7 @@ public class FXDealLeg {
     public void setRate(double rate) { this.rate = rate; }
     public double getSpotRate() { return spotRate; }
     public void setSpotRate(double spotRate) { this.spotRate = spotRate; }
+    public double getForwardPoints() { return forwardPoints; }
     public void setForwardPoints(double forwardPoints) { this.forwardPoints = forwardPoints; }
     public double getOriginalOrderRate() { return originalOrderRate; }
     public void setOriginalOrderRate(double rate) { this.originalOrderRate = rate; }

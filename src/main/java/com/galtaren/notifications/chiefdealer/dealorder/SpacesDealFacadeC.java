@@ -431,6 +431,7 @@ public class SpacesDealFacadeC extends ISFacade implements SpacesDealFacade {
         makerDealLeg.setCurrency2Amount(dealLeg.getCurrency2Amount());
         makerDealLeg.setRate(dealLeg.getRate());
         makerDealLeg.setSpotRate(dealLeg.getSpotRate());
+        makerDealLeg.setForwardPoints(dealLeg.getForwardPoints());
         makerDealLeg.setFxRateConvention(dealLeg.getFxRateConvention());
         makerDealLeg.setLegClassification(dealLeg.getLegClassification());
 

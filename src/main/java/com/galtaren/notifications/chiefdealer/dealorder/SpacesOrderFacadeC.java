@@ -101,9 +101,10 @@ public class SpacesOrderFacadeC extends ISFacade implements SpacesOrderFacade {
         //processOrderCreate
         double orderRate = requestLeg.getSpotRate();
 
-        // The other-side amount is amount times the spot rate. For example, 1,000,000 at 1.25
-        // gives 1,250,000; the dealt flag below decides which currency receives which value.
-        double amount2 = amount * (orderRate);
+        // The other-side amount: the term amount is the base amount times the spot rate, the base
+        // amount the term amount divided by it. For example, 1,000,000 EUR at 1.25 gives
+        // 1,250,000 USD, and 1,250,000 USD at 1.25 gives 1,000,000 EUR.
+        double amount2 = isCcy1Dealt ? amount * (orderRate) : amount / (orderRate);
 
         boolean isBuy = requestLeg.getBuySellMode() == OrderRequest.RequestLeg.BuySellMode.BUY;
 
@@ -164,7 +165,7 @@ public class SpacesOrderFacadeC extends ISFacade implements SpacesOrderFacade {
         if (orderRequest.getOrderTrigger() != null) {
             order.setStopPrice(orderRequest.getOrderTrigger().getTriggerRate());
         }
-        OrderStrategy strategy = null;
+        OrderStrategy strategy = orderRequest.getOrderStrategy();
         if (strategy != null) {
                 order.setOrderExecutionStartTime(new Timestamp(strategy.getOrderExecutionStartTime()));
                 order.setOrderExecutionEndTime(new Timestamp(strategy.getOrderExecutionEndTime()));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.galtaren.ServerHarness;
@@ -152,6 +153,20 @@ class CDQPersistenceNotificationHandlerTest {
         assertTrue(logged(Level.INFO, "Cache hit, key=FI1.O1"));
         assertEquals("Cancelled", storedOrder("FI1", "O1_FI1").getState());
         none("fi1.blotter", "fi1.trader");
+    }
+
+    /** Slips: a term-dealt order's base amount is the amount divided by the rate, and its execution strategy is stored. */
+    @Test
+    void termDealtOrderKeepsItsBaseAmountAndStrategy() throws Exception {
+        ObjectNode order = order("O8").put("dealtCurrency", "USD");
+        ((ObjectNode) order.get("requestLegs").get(0)).put("amount", 1087600);
+        ((ObjectNode) order.get("executionInstructions")).putObject("orderStrategy").put("strategyName", "TWAP").put("sliceInterval", 5000);
+        publishOrder(order, "EVENT_ESP_ORDER_SUBMIT");
+        assertMessage(next("fi1.chiefdealer"), "OrderSubmitted", "OrderId=O8|", "DealtCurrency=USD|");
+        assertEquals(1000000, storedOrder("FI1", "O8_FI1").getFXDealLeg().getCurrency1Amount(), 1e-6);
+        JsonNode stored = JSON.readTree(Metaspaces.getInstance().get("TRADING", CDQPersistenceService.ORDER_SPACE, "FI1", "O8_FI1"));
+        assertEquals("TWAP", stored.path("orderExecutionStrategyName").asText());
+        assertEquals(5000, stored.path("twapSliceInterval").asLong());
     }
 
     @Test
