@@ -46,9 +46,9 @@ class EmailTradeWorkflowHelper {
     private static final Log LOG = LogFactory.getLog(EmailTradeWorkflowHelper.class);
     
     /**
-     * Decimal formatter.
+     * Decimal formatter of this helper (one helper per thread).
      */
-    private static final DecimalFormat DECIMAL_FORMATER = (DecimalFormat) NumberFormat.getNumberInstance();
+    private final DecimalFormat decimalFormatter = (DecimalFormat) NumberFormat.getNumberInstance();
     
     /**
      * Initial string of the number format.
@@ -531,7 +531,7 @@ class EmailTradeWorkflowHelper {
     }
     
     String getTradeSettledAmountInUSD() {
-        return formatAmount(settledCcyName, settledAmountInUSD);
+        return formatAmount("USD", settledAmountInUSD);
     }
 
     String getOrderId() {
@@ -809,12 +809,10 @@ class EmailTradeWorkflowHelper {
         }
         
         // String.valueOf of a double always contains '.', so the pattern is applied every time.
-        // The formatter is a shared static DecimalFormat, and concurrent calls on different
-        // instances can interleave applyPattern and format.
         if (String.valueOf(amount).contains(".")) {
-            DECIMAL_FORMATER.applyPattern(strBuffer.toString());
+            decimalFormatter.applyPattern(strBuffer.toString());
         }
-        return DECIMAL_FORMATER.format(amount);
+        return decimalFormatter.format(amount);
     }
     
     /**

@@ -26,9 +26,9 @@ public class EmailWorkflowMessageSender {
     private static final EntityService ENTITY_SERVICE = EntityServiceFactory.getEntityService();
     
     /**
-     * Email Sender JMS Topic properties.
+     * Email Sender JMS Topic properties of this sender.
      */
-    private static final Map<String, String> EMAIL_SENDER_PROPERTIES = new HashMap<String, String>();
+    private final Map<String, String> emailSenderProperties = new HashMap<String, String>();
 
     /**
      * Default constructor.
@@ -41,9 +41,7 @@ public class EmailWorkflowMessageSender {
      * @param jmsTopicSelector JMS Topic selector.
      */
     public EmailWorkflowMessageSender(final String jmsTopicSelector) {
-        // The map is static, so any instance built with a selector changes the properties used by
-        // every sender, including ones made with the default constructor. The latest value wins.
-        EMAIL_SENDER_PROPERTIES.put("selector", jmsTopicSelector);
+        emailSenderProperties.put("selector", jmsTopicSelector);
     }
 
     /**
@@ -54,7 +52,7 @@ public class EmailWorkflowMessageSender {
         try {
             // A failed update is logged and swallowed, so callers never learn that the email was
             // not queued.
-            ENTITY_SERVICE.update(emailWflMsg, EMAIL_SENDER_PROPERTIES);
+            ENTITY_SERVICE.update(emailWflMsg, emailSenderProperties);
         } catch (final IdcException e) {
             LOG.error("Email workflow message: " + emailWflMsgtoString(emailWflMsg), e);
         }

@@ -109,6 +109,19 @@ class EmailNotificationHandlerTest {
                 "@SettledAmount=1,087,520.00", "@TradeExecutionTime=Mar 14,2024 10:15:00 GMT");
     }
 
+    /** Slip: the amount in USD keeps USD's precision when the settled currency (JPY) has another. */
+    @Test
+    void settledAmountInUSDHasUSDPrecision() throws Exception {
+        ObjectNode order = ((ObjectNode) JSON.readTree(ServerHarness.sample("order.json"))).put("_id", "O-USDJPY");
+        ServerHarness.publish(order.put("currencyPair", "USD/JPY").put("dealtCurrency", "USD").toString(), SingleLegOrder.class, "ORDERREQUEST",
+                "EVENT_ESP_ORDER_SUBMIT");
+        ObjectNode trade = trade("T-USDJPY").put("currencyPair", "USD/JPY").put("dealtCurrency", "USD").put("fxRateBasis", "USD/JPY");
+        ((ObjectNode) trade.path("orderRequestRef")).put("uid", "O-USDJPY");
+        ((ObjectNode) trade.path("tradeLegs").get(0)).put("settledAmount", 150000000).put("settledAmountInUSD", 1000000).put("spotRate", 150);
+        publish(trade, "EVENT_ESP_TRADE_VERIFIED");
+        assertFields(content(next()), "@SettledAmount=150,000,000.0", "@SettledAmountInUSD=1,000,000.00");
+    }
+
     @Test
     void autoCancelledRejectionGoesToTradingPartyAndFi() throws Exception {
         ObjectNode trade = trade("T-REJECT").put("autoCancelled", true).put("rejectionReason", "Timed out");
