@@ -915,7 +915,8 @@ public class MISSingleLegTradeTransformer {
 			}
 			fxRate.setBaseCurrency(singleLegTrade.getBaseCurrency());
 			fxRate.setVariableCurrency(singleLegTrade.getTermCurrency());
-			fxRate.setFXRateBasis(singleLegTrade.getMatchEvent().getFxRateBasis());
+			// The trade's own rate basis is preferred, as in the leg transform, else the match event's.
+			fxRate.setFXRateBasis(singleLegTrade.getFxRateBasis() != null ? singleLegTrade.getFxRateBasis() : singleLegTrade.getMatchEvent().getFxRateBasis());
 			fxRate.setFXRateConvention(fxRate.getFXRateBasis().getFXRateConvention());
 			// 4. Market fx rate
 			FXRate marketFxRate = FXFactory.newFXRate();

@@ -174,6 +174,17 @@ class MISNotificationHandlerTest {
         assertEquals("T0999", row.get("COVEREDTRADETXID"));
     }
 
+    /** Slip: the cover rate takes the trade's own rate basis when the match event carries none. */
+    @Test
+    void verifiedTradeWithoutMatchEventRateBasisIsWritten() throws Exception {
+        submit(doc("order.json", "O1005"));
+        ObjectNode trade = doc("trade.json", "T1005");
+        trade.set("orderRequestRef", JSON.createObjectNode().put("uid", "O1005").put("namespace", "FI1").put("space", "ORDERREQUEST"));
+        ((ObjectNode) trade.get("matchEvent")).putNull("fxRateBasis");
+        publishTrade(trade, "EVENT_ESP_TRADE_CREATED_VERIFIED");
+        assertEquals("EUR/USD", awaitRow("SELECT * FROM MIS_FXSINGLELEG WHERE TRANSACTIONID = ?", "T1005").get("SYMBOL"));
+    }
+
     @Test
     void updateAfterCacheMissIsReadBackAndKeepsLastState() throws Exception {
         ObjectNode order = doc("order.json", "O1003");
