@@ -234,7 +234,7 @@ public class STPNotificationHandler implements NotificationHandler {
     private void doDownload(Organization org, SingleLegTrade trd, CounterpartyTrade cptyTrd) {
         TradingParty tp = cptyTrd.getTradingParty();
         if (doDownload(org, trd, tp)) {
-            Enum downloadFormat = getDownloadFormat(org, trd);
+            Enum downloadFormat = getDownloadFormat(org, tp);
             log.info("STP Download format " + downloadFormat + " is enabled for " + org + " for trade " + trd.get_id());
             if (downloadFormat != null) {
                 Object obj = messageBuilders.get(downloadFormat).buildMessage(trd, cptyTrd, org);
@@ -324,11 +324,10 @@ public class STPNotificationHandler implements NotificationHandler {
      * Get the download format for the specified org. First try via the trading party, then via the org.
      *
      * @param organization organization
+     * @param tradingParty the trading party of the organization's counterparty trade
      * @return download format
      */
-    protected Enum getDownloadFormat(Organization organization, SingleLegTrade trd) {
-        TradingParty tradingParty = trd.getTradingParty();
-
+    protected Enum getDownloadFormat(Organization organization, TradingParty tradingParty) {
         String downloadFormat = CounterpartyUtilC.getTradingPartySTPDownloadFormat(tradingParty);
         if ((downloadFormat == null) || (downloadFormat.length() == 0)) {
             downloadFormat = CounterpartyUtilC.getDownloadFormat(organization);

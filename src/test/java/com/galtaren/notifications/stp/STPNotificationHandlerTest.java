@@ -15,6 +15,9 @@ import com.galtaren.notifications.stp.traiana.TrainaSTPNotifier;
 import com.galtaren.spaces.Metaspaces;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -50,6 +53,10 @@ class STPNotificationHandlerTest {
     static void start() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         ServerHarness.only("STP");
+        // FI2's trading party for LP1 names a format of its own, which the maker LP1's download must not take
+        Path referenceData = Paths.get(System.getProperty("idc.config.dir"), "referencedata.json");
+        Files.writeString(referenceData, Files.readString(referenceData).replace("\"shortName\": \"FI2-LP1LE\",",
+                "\"shortName\": \"FI2-LP1LE\", \"stpDownloadFormat\": \"FIX\","));
         ServerHarness.start();
         trml = ServerHarness.listen("Traiana.TRML.Out", false);
         Logger.getLogger(STPNotificationHandler.class).addAppender(new AppenderSkeleton() {
@@ -193,7 +200,7 @@ class STPNotificationHandlerTest {
     @Test
     void manualModeDownloadsNothing() throws Exception {
         publish(fi2Trade("T4"), "EVENT_ESP_TRADE_VERIFIED");
-        // the taker FI2 (Manual) comes before the maker LP1 (Automatic)
+        // the taker FI2 (Manual) comes before the maker LP1 (Automatic, in its own format)
         assertEquals("[T4LP1_PB]", next(1).keySet().toString());
         assertNull(trml.next(1000));
     }

@@ -182,7 +182,7 @@ public class TraianaMessageBuilder implements STPMessageBuilder {
       dataMap.put("valueDateNear",getValueDate(trdLeg));
       return dataMap;
     } catch (Exception e) {
-      e.printStackTrace();
+      logger.error("buildMessage : Exception in building the Traiana message for trade " + trd.get_id(), e);
       return null;
     }
   }
@@ -212,8 +212,8 @@ public class TraianaMessageBuilder implements STPMessageBuilder {
   }
 
   /**
-   * Builds "takerRef-makerRef"; a missing part appears as the text "null", and any exception
-   * yields null.
+   * Builds "takerRef-makerRef"; a missing part appears as the text "null", and any exception is
+   * logged and yields no reporting party (an empty string).
    */
   private String getReportingParty(SingleLegTrade trd, CounterpartyTrade cptyTrd) {
     try {
@@ -267,8 +267,8 @@ public class TraianaMessageBuilder implements STPMessageBuilder {
         return takerRefId + "-" + makerRefId;
       }
     } catch (Exception ex) {
-      ex.printStackTrace();
-      return null;
+      logger.error("getReportingParty : Exception for trade " + trd.get_id(), ex);
+      return "";
     }
   }
 

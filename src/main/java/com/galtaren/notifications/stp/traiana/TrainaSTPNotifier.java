@@ -46,8 +46,7 @@ public class TrainaSTPNotifier implements STPNotifier{
 "    </Request>\n"+
 "</Message>\n";
   public TrainaSTPNotifier() {
-    // Connection failures in init are only logged, so notify can later fail on an unconnected or
-    // null sender.
+    // Connection failures in init are logged with their cause; notify then reports false.
     init();
   }
   protected void init() {
@@ -56,7 +55,7 @@ public class TrainaSTPNotifier implements STPNotifier{
       mqSender.initialize();
       mqSender.connect();
     }catch(Exception ex){
-      log.error("Exception in initializing TraianaSTPNotifier");
+      log.error("Exception in initializing TraianaSTPNotifier", ex);
     }   
   }
   
@@ -70,7 +69,7 @@ public class TrainaSTPNotifier implements STPNotifier{
       log.info(" Triana XML sent out "+sent);
       return sent;
     } catch (Exception e) {
-      log.error("Error in marshalling into an xml");
+      log.error("Error in marshalling into an xml", e);
       return false;
     }
   }
