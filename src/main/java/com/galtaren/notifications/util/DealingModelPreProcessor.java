@@ -72,6 +72,8 @@ public class DealingModelPreProcessor implements NotificationPreProcessor {
 					} catch (InterruptedException ie) {
 						logger.error("DealingModelPreProcessor.preProcess() interrupted while waiting for quering :" + notification.getMetaspace() 
 								+ ":" + notification.getNamespace() + ":" +notification.getSpace() + ":" + notification.getObjectId() + ":" + cls.getName());
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
