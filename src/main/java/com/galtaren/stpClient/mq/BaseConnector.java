@@ -18,7 +18,8 @@ public class BaseConnector implements IMessageHandler {
 	protected boolean bConnected = false;
 	protected Logger log = Logger.getLogger(BaseConnector.class);
 	/**
-	 * Cleared by disconnect() so that handleErrorMessage stops attempting to reconnect.
+	 * Cleared by disconnect() so that handleErrorMessage stops attempting to reconnect; set again
+	 * by connect().
 	 */
 	protected boolean reconnect = true;
 	
@@ -48,6 +49,7 @@ public class BaseConnector implements IMessageHandler {
 	
 	public boolean connect() {
 		try {
+			reconnect = true;
 			bConnected = iMQManager.connect();
 
 			return bConnected;
@@ -105,6 +107,8 @@ public class BaseConnector implements IMessageHandler {
 				Thread.sleep(5000);
 			} catch (InterruptedException e1) {
 				log.error("handleErrorMessage: Exception while trying to reconnect. Thread interrupted.", e1);
+				Thread.currentThread().interrupt();
+				break;
 			}
 			bConnected = connect();
 			if(bConnected) {

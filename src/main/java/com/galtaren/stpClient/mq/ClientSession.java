@@ -97,16 +97,19 @@ public class ClientSession {
 	}
 	
 	/**
-	 * Closes the consumer or producer before the session itself; a receiver built with a null
-	 * consumer throws here before the session closes.
+	 * Closes the consumer or producer before the session itself; the session is closed even when
+	 * that fails.
 	 */
 	public void destroy() throws JMSException {
 
-		if (isSessionForReceiver()) {
-			closeMessageConsumer();	
-		} else {
-			closeMessageProducer();
+		try {
+			if (isSessionForReceiver()) {
+				closeMessageConsumer();	
+			} else {
+				closeMessageProducer();
+			}
+		} finally {
+			mSession.close();
 		}
-		mSession.close();			
 	}
 }

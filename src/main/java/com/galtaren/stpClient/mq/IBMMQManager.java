@@ -109,6 +109,7 @@ class IBMMQManager extends IMQManager {
 			bConnected = true;
 		} catch(Exception e) {
 			log.error("IBMMQManager.login: Error connecting to broker", e);
+			closeConnection();
 		}
 		return(bConnected);
 	}

@@ -231,11 +231,30 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
 				log.info("Connection closed");
 			}
 		}catch(Exception e){
-			log.debug("Error when closing connections", e);
+			log.error("Error when closing connections", e);
+			// Closing the connection closes every session, sender and receiver still open on it.
+			closeConnection();
+			sessionMap.clear();
+			bConnected = false;
+			return false;
 		}
 		
 		bConnected = false;
 		return true;
+	}
+	
+	/**
+	 * Closes the connection, if any, and drops it; used where a connect or disconnect fails part way.
+	 */
+	protected void closeConnection(){
+		try{
+			if( null != queueConnection ){
+				queueConnection.close();
+			}
+		}catch(Exception e){
+			log.error("Error when closing the connection", e);
+		}
+		queueConnection = null;
 	}
 	
 	/**
@@ -292,6 +311,11 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
 	    	}
     	}
     	
+    	if(queueSender == null){
+    		log.error("IMQManager.sendTextMessage: Unable to send message - Queue Sender is null");
+    		return retValue;
+    	}
+    	
     	HashMap messageHeaders = new HashMap();
         // Each entry is applied by reflection as set<Key>(value), so the key must match a JMS
         // setter name; JMSReplyTo becomes setJMSReplyTo(Destination).
@@ -305,6 +329,7 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
              textMessage.setObjectProperty("com_galtaren_message_messageId", "" + messageID);
          } catch (JMSException e) {
              log.error("Exception in creating JMS Text Message", e);
+             return retValue;
          }
         if (messageHeaders != null) {
                 Iterator iterator = messageHeaders.keySet().iterator();
@@ -365,8 +390,7 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
 	  
 	public boolean subscribe(String destinationName, boolean isTopic){
     	
-    	// A topic request yields a TOPIC key, but only the queue branch builds a session, so for a
-    	// topic a null entry is stored and later lookups find it as absent.
+    	// Only queues are subscribed; a topic request is refused and stores nothing.
     	String sessionId = getSessionId(destinationName,isTopic ? DEST_TYPE_TOPIC : DEST_TYPE_QUEUE,COMM_TYPE_RECEIVER);
     	
     	ClientSession clientSession = (ClientSession)sessionMap.get(sessionId);
@@ -388,6 +412,9 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
 			     	log.info("Queue listener registered");
 			
 	     			clientSession = new ClientSession(qSession, q,qReceiver);
+	    		}else{
+	    			log.error("IMQManager.subscribe: topics are not supported on a queue connection");
+	    			return false;
 	    		}
 	     		
      			// Stored only after every JMS object was created, so a failed subscribe leaves no
@@ -419,6 +446,9 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
 					log.info("Queue sender created");
 
 	     			clientSession = new ClientSession(qSession,q,qSender);
+				}else{
+					log.error("IMQManager.createSender: topics are not supported on a queue connection");
+					return false;
 				}
 				sessionMap.put(sessionId, clientSession);
 				

@@ -80,6 +80,7 @@ class SonicMQManager extends IMQManager {
 				
 		}catch(Exception e){
 			log.error("STPDownloadClientC.login: Error connecting to broker", e);
+			closeConnection();
 		}
 		// Any failure leaves bConnected false, so connect can simply be called again.
 		return bConnected;

@@ -126,11 +126,38 @@ class BaseConnectorTest {
         c.disconnect();
     }
 
+    /**
+     * Slips: a topic is refused, the disconnect after it closes the connection, and a send before connecting reports
+     * false.
+     */
+    @ParameterizedTest
+    @ValueSource(strings = {"SONIC", "IBM"})
+    void topicAndUnconnectedSendAreRefused(String type) throws Exception {
+        int before = connections();
+        Connector c = connect(type, "STP." + type + ".refused");
+        assertFalse(c.getMQManager().subscribe("STP.topic", true));
+        c.disconnect();
+        for (long end = System.currentTimeMillis() + 10000; connections() > before && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        }
+        assertEquals(before, connections());
+        Connector unconnected = new Connector();
+        assertTrue(unconnected.initialize(c.serverProperties));
+        assertFalse(unconnected.getMQManager().sendTextMessage("trade 4", 4));
+    }
+
+    private static int connections() {
+        return broker.getTransportConnectors().get(0).getConnections().size();
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"SONIC", "IBM"})
     void handleErrorMessageReconnectsAfterConnectionLoss(String type) throws Exception {
         String queue = "STP." + type + ".reconnect";
         Connector c = connect(type, queue);
+        // disconnected, then initialized and connected again: it reconnects all the same
+        c.disconnect();
+        assertTrue(c.initialize(c.serverProperties));
+        assertTrue(c.connect());
         broker.stop();
         broker.waitUntilStopped();
         startBroker(port); // up well within the 5 s the connector waits before its one retry
