@@ -83,9 +83,9 @@ public class CreditNotificationHandler implements NotificationHandler
 		}
 		catch (Exception e)
 		{
-			// Any failure, including a missing cached entity or a failed cast, is only printed and
-			// never rethrown, so the notification is treated as handled.
-			e.printStackTrace();
+			// Any failure, including a missing cached entity or a failed cast, is logged and not
+			// rethrown.
+			log.error("Error handling credit notification " + notification, e);
 		}
 
 	}
