@@ -234,8 +234,7 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
 			log.error("Error when closing connections", e);
 			// Closing the connection closes every session, sender and receiver still open on it.
 			closeConnection();
-			sessionMap.clear();
-			bConnected = false;
+			removeSessions();
 			return false;
 		}
 		
