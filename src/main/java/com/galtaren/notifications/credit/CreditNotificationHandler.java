@@ -124,7 +124,7 @@ public class CreditNotificationHandler implements NotificationHandler
 		// The id sent is the one from the reference data cache, not from the event's own object;
 		// if the cache has no entry this throws NullPointerException before any transaction
 		// starts.
-		CreditUtilization dbCu=(CreditUtilization) ReferenceDataCacheC.getInstance().getEntityByObjectId(seCu.getObjectID(),CreditUtilization.class);
+		CreditUtilization dbCu=ReferenceDataCacheC.getInstance().getEntityByObjectId(seCu.getObjectID(),CreditUtilization.class);
 		// The arrays hold exactly one entry, at index 0, pairing this utilization id with this
 		// event's GUID.
 		cuObjectIds[index]=dbCu.getObjectID(); 

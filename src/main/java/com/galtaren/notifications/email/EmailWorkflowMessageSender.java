@@ -65,7 +65,7 @@ public class EmailWorkflowMessageSender {
      */
     private String emailWflMsgtoString(final WorkflowMessage emailWflMsg) {
         StringBuffer sb = new StringBuffer();
-        sb.append("EventType").append("=").append((Object) emailWflMsg.getParameterValue("EventType")).append(" ");
+        sb.append("EventType").append("=").append(emailWflMsg.getParameterValue("EventType")).append(" ");
         sb.append("mailContentMap").append("={ ");
         
         Map values = (Map) emailWflMsg.getParameterValue("mailContentMap");
@@ -77,7 +77,7 @@ public class EmailWorkflowMessageSender {
             sb.append(key).append("=").append(values.get(key)).append(" ");            
         }
         sb.append("} ");
-        sb.append("ClientMailId").append("=").append((Object) emailWflMsg.getParameterValue("ClientMailId"));
+        sb.append("ClientMailId").append("=").append(emailWflMsg.getParameterValue("ClientMailId"));
         return sb.toString();
     }
 }

@@ -121,20 +121,17 @@ public class GMMessageNotifier {
         log((ManagementObject) notif.getUserData(), properties, event);
     }
 
-    /**
-     * The mo parameter is already a ManagementObject, so the casts below have no effect.
-     */
     private void log(ManagementObject mo, Map properties,String event) {
         if (gridMonitorMessage.isInfoEnabled()) {
             gridMonitorMessage
                     .info("GMNotificationHandler.handleOrderNotification() INFO : Sent notification for event : " + event
-                            + ",name : " + ((ManagementObject) mo).getName());
+                            + ",name : " + mo.getName());
         }
 
         if (gridMonitorMessage.isDebugEnabled()) {
             // Capacity 1500 only sizes the builder up front; longer text still grows it.
             gridMonitorMessage.debug(new StringBuilder(1500).append("Sent notification for event=").append(event)
-                    .append(",ManagementObject=").append(((ManagementObject) mo).toString()).append(",properties=")
+                    .append(",ManagementObject=").append(mo.toString()).append(",properties=")
                     .append(properties).toString());
         }
     }

@@ -347,7 +347,7 @@ public class MISSingleLegOrderTransformer {
         FXLegDealingPrice origPrice;
         // This assumes prices are only one level deep
         if(update) {
-            origPrice = (FXLegDealingPrice) req.getRequestPrice(priceName);
+            origPrice = req.getRequestPrice(priceName);
             if(origPrice == null) {
                 throw new NullPointerException("origPrice");
             }
@@ -358,7 +358,7 @@ public class MISSingleLegOrderTransformer {
         
         // All edits go to the registered copy returned here, and that copy is what is stored back
         // under "singleLeg" at the end of this method.
-        FXLegDealingPrice price = (FXLegDealingPrice) origPrice.getRegisteredObject();
+        FXLegDealingPrice price = origPrice.getRegisteredObject();
         if(price == null) {
             throw new NullPointerException("price");
         }

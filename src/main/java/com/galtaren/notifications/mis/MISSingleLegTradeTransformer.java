@@ -725,7 +725,7 @@ public class MISSingleLegTradeTransformer {
 		// Create FXLegDealingPrice
 		String priceName = "singleLeg";
 		FXLegDealingPrice origPrice = FXDealingFactory.newFXLegDealingPrice();
-		FXLegDealingPrice quotedRequestPrice = (FXLegDealingPrice) origPrice.getRegisteredObject();
+		FXLegDealingPrice quotedRequestPrice = origPrice.getRegisteredObject();
 		if (quotedRequestPrice == null) {
 			throw new NullPointerException("price");
 		}

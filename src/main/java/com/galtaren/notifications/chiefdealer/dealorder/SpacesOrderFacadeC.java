@@ -274,7 +274,7 @@ public class SpacesOrderFacadeC extends ISFacade implements SpacesOrderFacade {
         // status, or a null result, returns null and logs the query status.
         SpacesQueryService.QueryResult<Order> result = OrderQueryService.queryForOrderById(trade.getTradingParty().getLegalEntityOrganization().getNamespace().getShortName(),trade.getOrderRequest().get_id());
         if(result.getStatus() == SpacesQueryService.QueryResult.Status.SUCCESS)
-            order = (Order)result.getResult();
+            order = result.getResult();
         if (order == null)
             log.info("Order not found in database : queryForOrderById(nameSpaceName="+trade.getTradingParty().getLegalEntityOrganization().getNamespace().getShortName()+", orderID=" + trade.getOrderRequest().get_id() + " ). Query status="+result.getStatus().name());
 

@@ -154,7 +154,7 @@ public class TraianaMessageBuilder implements STPMessageBuilder {
       String ecn = getECN(cptyA, cptyB);
       FXRateBasis rateBasis = trd.getOrderRequest().getFxRateBasis();
       // Only the first leg is read, in line with the fixed SPOT product.
-      TradeLeg trdLeg = (TradeLeg) trd.getTradeLegs().get(0);
+      TradeLeg trdLeg = trd.getTradeLegs().get(0);
       Map dataMap = new HashMap();
       dataMap.put("requestId","");
       dataMap.put("tradeEventProduct","FX");
