@@ -53,8 +53,8 @@ public class MISNotificationHandler implements NotificationHandler {
     private long commitTimeMaxMilliSeconds = 90000;
 
     // object transformers
-    private MISSingleLegOrderTransformer SingleLegOrderTransformer;
-    private MISSingleLegTradeTransformer SingleLegTradeTransformer;
+    private MISSingleLegOrderTransformer singleLegOrderTransformer;
+    private MISSingleLegTradeTransformer singleLegTradeTransformer;
 
     @Override
     public void initialize() {
@@ -88,10 +88,10 @@ public class MISNotificationHandler implements NotificationHandler {
         }
 
         // object transformers
-        SingleLegOrderTransformer = new MISSingleLegOrderTransformer(requestExpirableCache);
+        singleLegOrderTransformer = new MISSingleLegOrderTransformer(requestExpirableCache);
         // Both transformers share the same request cache, so a trade can find a request stored by
         // an order notification.
-        SingleLegTradeTransformer = new MISSingleLegTradeTransformer(requestExpirableCache, singleLegExpirableCache);
+        singleLegTradeTransformer = new MISSingleLegTradeTransformer(requestExpirableCache, singleLegExpirableCache);
     }
 
     @Override
@@ -187,11 +187,11 @@ public class MISNotificationHandler implements NotificationHandler {
         }
         // Loaded before the transaction is opened; the change is made on the registered copy so
         // the commit writes it.
-        RequestC req = SingleLegOrderTransformer.getPersistentRequestRecord(namespace, orderId, appEventCode, performanceMetrics);
+        RequestC req = singleLegOrderTransformer.getPersistentRequestRecord(namespace, orderId, appEventCode, performanceMetrics);
 
         // create transaction and add iDC readonly domain classes
         IdcTransaction tx = IdcSessionManager.getInstance().newTransaction(singleLegOrder.getUser());
-        SingleLegOrderTransformer.addReadOnlyClasses(tx);
+        singleLegOrderTransformer.addReadOnlyClasses(tx);
 
         // register persistent request into transaction
         RequestC registeredRequest = (RequestC) req.getRegisteredObject();
@@ -199,7 +199,7 @@ public class MISNotificationHandler implements NotificationHandler {
         // transform request record
         registeredRequest.setSpaces(true);
         long startTransformTime = System.currentTimeMillis();
-        SingleLegOrderTransformer.transform(registeredRequest, singleLegOrder, appEventCode);
+        singleLegOrderTransformer.transform(registeredRequest, singleLegOrder, appEventCode);
         performanceMetrics.setTransformTime(System.currentTimeMillis() - startTransformTime);
         commitTransaction(tx, notification, "RequestC");
         // The cache is updated only after a successful commit, so a failed commit leaves it
@@ -227,11 +227,11 @@ public class MISNotificationHandler implements NotificationHandler {
         if (tid == null) {
             throw new NullPointerException("tid");
         }
-        FXSingleLeg fxSingleLeg = SingleLegTradeTransformer.getPersistentTradeRecord(namespace, tid, appEventCode, performanceMetrics);
+        FXSingleLeg fxSingleLeg = singleLegTradeTransformer.getPersistentTradeRecord(namespace, tid, appEventCode, performanceMetrics);
 
         // create transaction and add iDC readonly domain classes
         IdcTransaction tx = IdcSessionManager.getInstance().newTransaction(singleLegTrade.getUser());
-        SingleLegTradeTransformer.addReadOnlyClasses(tx);
+        singleLegTradeTransformer.addReadOnlyClasses(tx);
 
         // register persistent trade into transaction
         FXSingleLeg registeredFXSingleLeg = (FXSingleLeg) fxSingleLeg.getRegisteredObject();
@@ -239,7 +239,7 @@ public class MISNotificationHandler implements NotificationHandler {
         // transform trade record
         registeredFXSingleLeg.setSpaces(true);
         long startTransformTime = System.currentTimeMillis();
-        SingleLegTradeTransformer.transform(namespace, (FXSingleLegC) registeredFXSingleLeg, singleLegTrade, appEventCode);
+        singleLegTradeTransformer.transform(namespace, (FXSingleLegC) registeredFXSingleLeg, singleLegTrade, appEventCode);
         performanceMetrics.setTransformTime(System.currentTimeMillis() - startTransformTime);
         // Applied to the registered copy, which the commit writes.
         modifyCoverTradeForSTP(registeredFXSingleLeg, singleLegTrade);

@@ -19,7 +19,7 @@ public class STPFactory {
      * Replaces the shared instance for all later getInstance() callers; the configuration held by
      * the old instance is not carried over.
      */
-    public static void set_as_instance(STPFactory factory) {
+    public static void setInstance(STPFactory factory) {
         STPFactory.instance = factory;
     }
 

@@ -33,19 +33,15 @@ public class CDQDealTransformer {
 	
 	private ClientConfMBean clientMBean = ISFactory.getInstance().getClientConfMBean();
 	
-    /**
-     * Fields share their type names, so calls like CDQDealExpirableCache.add go to these
-     * instances, not to static methods.
-     */
-    private CDQDealExpirableCache CDQDealExpirableCache;
-    private CDQOrderExpirableCache CDQOrderExpirableCache;
+    private CDQDealExpirableCache cdqDealExpirableCache;
+    private CDQOrderExpirableCache cdqOrderExpirableCache;
 
 	private ChiefDealerNotifier cdNotifier = new ChiefDealerNotifier();
 	
-	public CDQDealTransformer(CDQDealExpirableCache CDQDealExpirableCache,
-			CDQOrderExpirableCache CDQOrderExpirableCache) {
-		this.CDQDealExpirableCache = CDQDealExpirableCache;
-		this.CDQOrderExpirableCache = CDQOrderExpirableCache;
+	public CDQDealTransformer(CDQDealExpirableCache cdqDealExpirableCache,
+			CDQOrderExpirableCache cdqOrderExpirableCache) {
+		this.cdqDealExpirableCache = cdqDealExpirableCache;
+		this.cdqOrderExpirableCache = cdqOrderExpirableCache;
 	}
 
 	public void handleTradeAccept(SingleLegTrade trade) {
@@ -57,7 +53,7 @@ public class CDQDealTransformer {
 		PersistenceServiceFactory.getCDQPersistenceService().persist(event, trade.getCorrelationId(), trade.isWarmUpObject(), DEAL_CREATE_EVENT_NAME);
 		// The deal is cached only after its event is persisted, so later verify, reject, cancel
 		// and net handlers find it in memory.
-		CDQDealExpirableCache.add(deal);
+		cdqDealExpirableCache.add(deal);
 
 		if (persistMakerDealOrder(trade)) {
 			// create maker deal
@@ -67,18 +63,18 @@ public class CDQDealTransformer {
 			PersistenceServiceFactory.getCDQPersistenceService().persist(makerEvent, trade.getCorrelationId(), trade.isWarmUpObject(), DEAL_CREATE_EVENT_NAME);
 			// The maker deal is cached too; later handlers look it up under the maker's legal
 			// entity short name instead of the trade namespace.
-			CDQDealExpirableCache.add(makerDeal);
+			cdqDealExpirableCache.add(makerDeal);
 	
 			// The maker order is created only once per order request; later fills reuse the cached
 			// or stored order and do not notify the chief dealer again.
-			Order makerOrder = CDQOrderExpirableCache.getMakerOrder(trade);
+			Order makerOrder = cdqOrderExpirableCache.getMakerOrder(trade);
 			if (makerOrder == null) {
 				// create maker order, persist it and notify the chief dealer
 				makerOrder = spacesOrderFacade.makerOrderCreate(trade, DEAL_CREATE_EVENT_NAME);
 				
 				ApplicationSpaceEvent makerOrderEvent = PersistenceServiceFactory.getCDQPersistenceService().createEvent(makerOrder, ApplicationEventCodes.EVENT_CD_ORDER_SUBMIT);
 				PersistenceServiceFactory.getCDQPersistenceService().persist(makerOrderEvent, trade.getCorrelationId(), trade.isWarmUpObject(), DEAL_CREATE_EVENT_NAME);
-				CDQOrderExpirableCache.add(makerOrder);
+				cdqOrderExpirableCache.add(makerOrder);
 				
 				// A null deal is passed because only the new maker order is reported here.
 				cdNotifier.notifyChiefDealer(null, makerOrder, ApplicationEventCodes.EVENT_CD_ORDER_SUBMIT);
@@ -91,7 +87,7 @@ public class CDQDealTransformer {
 
 		// May be null on a cache miss with no database row; that null is passed into the facade
 		// and the persistence event.
-		Deal deal = CDQDealExpirableCache.get(trade,trade.getNamespaceName());
+		Deal deal = cdqDealExpirableCache.get(trade,trade.getNamespaceName());
 		spacesDealFacade.dealVerified(trade, deal, DEAL_VERIFIED_EVENT_NAME);
 		
 		ApplicationSpaceEvent event = PersistenceServiceFactory.getCDQPersistenceService().createEvent(deal, ApplicationEventCodes.EVENT_CD_TRADE_VERIFY);
@@ -109,7 +105,7 @@ public class CDQDealTransformer {
 		}
 		
 		// the order update is persisted without notifying the chief dealer
-		Order order = CDQOrderExpirableCache.getOrder(trade);
+		Order order = cdqOrderExpirableCache.getOrder(trade);
 		
 		ApplicationSpaceEvent orderEvent = PersistenceServiceFactory.getCDQPersistenceService().createEvent(order, ApplicationEventCodes.EVENT_ESP_CD_ORDER_UPDATE);
 		PersistenceServiceFactory.getCDQPersistenceService().persist(orderEvent, trade.getCorrelationId(), trade.isWarmUpObject(), DEAL_VERIFIED_EVENT_NAME);
@@ -117,7 +113,7 @@ public class CDQDealTransformer {
 		if (persistMakerDealOrder(trade)) {
 			// The maker deal is looked up with the maker's legal entity short name as namespace,
 			// matching the key it was cached under at accept time.
-			Deal makerDeal = CDQDealExpirableCache.get(trade,trade.getTradingParty().getLegalEntityOrganization().getShortName());
+			Deal makerDeal = cdqDealExpirableCache.get(trade,trade.getTradingParty().getLegalEntityOrganization().getShortName());
 			spacesDealFacade.dealVerified(trade, makerDeal, DEAL_VERIFIED_EVENT_NAME);
 			// Maker counterparty is set after verification and before the event is built, so the
 			// persisted maker deal carries it.
@@ -133,7 +129,7 @@ public class CDQDealTransformer {
 	public void handleTradeRejected(SingleLegTrade trade) {
 		log.info("dealRejected TransactionID:" + trade.get_id());
 
-		Deal deal = CDQDealExpirableCache.get(trade,trade.getNamespaceName());
+		Deal deal = cdqDealExpirableCache.get(trade,trade.getNamespaceName());
 		spacesDealFacade.dealRejected(trade, deal, DEAL_REJECTED_EVENT_NAME);
 		
 		ApplicationSpaceEvent event = PersistenceServiceFactory.getCDQPersistenceService().createEvent(deal, ApplicationEventCodes.EVENT_CD_TRADE_REJECT);
@@ -149,7 +145,7 @@ public class CDQDealTransformer {
 		
 			// perform the same logic for the maker side as for the trade rejection above
 			String makerOrgName = trade.getTradingParty().getLegalEntityOrganization().getShortName();
-			Deal makerDeal = CDQDealExpirableCache.get(trade, makerOrgName);
+			Deal makerDeal = cdqDealExpirableCache.get(trade, makerOrgName);
 			spacesDealFacade.dealRejected(trade, makerDeal, DEAL_REJECTED_EVENT_NAME);
 			spacesDealFacade.setMakerCpty(makerDeal,trade);
 			ApplicationSpaceEvent makerEvent = PersistenceServiceFactory.getCDQPersistenceService().createEvent(makerDeal, ApplicationEventCodes.EVENT_CD_TRADE_REJECT);
@@ -165,7 +161,7 @@ public class CDQDealTransformer {
 	public void handleTradeCancelled(SingleLegTrade trade) {
 		log.info("dealCancelled TransactionID:" + trade.get_id());
 		
-		Deal deal = CDQDealExpirableCache.get(trade,trade.getNamespaceName());
+		Deal deal = cdqDealExpirableCache.get(trade,trade.getNamespaceName());
 		spacesDealFacade.dealCancelled(trade, deal, DEAL_CANCELLED_EVENT_NAME);
 		
 		ApplicationSpaceEvent event = PersistenceServiceFactory.getCDQPersistenceService().createEvent(deal, ApplicationEventCodes.EVENT_CD_TRADE_CANCEL);
@@ -176,7 +172,7 @@ public class CDQDealTransformer {
 		if (persistMakerDealOrder(trade)) {
 		
 			// perform the same logic for the maker side as for the trade cancellation above
-			Deal makerDeal = CDQDealExpirableCache.get(trade,trade.getTradingParty().getLegalEntityOrganization().getShortName());
+			Deal makerDeal = cdqDealExpirableCache.get(trade,trade.getTradingParty().getLegalEntityOrganization().getShortName());
 			spacesDealFacade.dealCancelled(trade, makerDeal, DEAL_CANCELLED_EVENT_NAME);
 			
 			ApplicationSpaceEvent makerEvent = PersistenceServiceFactory.getCDQPersistenceService().createEvent(makerDeal, ApplicationEventCodes.EVENT_CD_TRADE_CANCEL);
@@ -190,7 +186,7 @@ public class CDQDealTransformer {
 	public void handleTradeNetted(SingleLegTrade trade) {
 		log.info("dealNetted TransactionID:" + trade.get_id());
 
-		Deal deal = CDQDealExpirableCache.get(trade,trade.getNamespaceName());
+		Deal deal = cdqDealExpirableCache.get(trade,trade.getNamespaceName());
 		spacesDealFacade.dealNetted(trade, deal, DEAL_NETTED_EVENT_NAME);
 		
 		ApplicationSpaceEvent event = PersistenceServiceFactory.getCDQPersistenceService().createEvent(deal, ApplicationEventCodes.EVENT_CD_TRADE_NETTED);
@@ -201,7 +197,7 @@ public class CDQDealTransformer {
 		if (persistMakerDealOrder(trade)) {
 			
 			// perform the same logic for the maker side as for the trade netting above
-			Deal makerDeal = CDQDealExpirableCache.get(trade,trade.getTradingParty().getLegalEntityOrganization().getShortName());
+			Deal makerDeal = cdqDealExpirableCache.get(trade,trade.getTradingParty().getLegalEntityOrganization().getShortName());
 			spacesDealFacade.dealNetted(trade, makerDeal, DEAL_NETTED_EVENT_NAME);
 			
 			ApplicationSpaceEvent makerEvent = PersistenceServiceFactory.getCDQPersistenceService().createEvent(makerDeal, ApplicationEventCodes.EVENT_CD_TRADE_NETTED);

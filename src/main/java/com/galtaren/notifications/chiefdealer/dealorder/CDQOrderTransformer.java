@@ -32,11 +32,11 @@ public class CDQOrderTransformer {
      * Shared with the deal transformer, so orders cached on submit can be looked up by later order
      * and trade events.
      */
-    private CDQOrderExpirableCache CDQOrderExpirableCache;
+    private CDQOrderExpirableCache cdqOrderExpirableCache;
     private ChiefDealerNotifier cdNotifier = new ChiefDealerNotifier();
 
-    public CDQOrderTransformer(CDQOrderExpirableCache CDQOrderExpirableCache) {
-        this.CDQOrderExpirableCache = CDQOrderExpirableCache;
+    public CDQOrderTransformer(CDQOrderExpirableCache cdqOrderExpirableCache) {
+        this.cdqOrderExpirableCache = cdqOrderExpirableCache;
     }
 
     /**
@@ -53,7 +53,7 @@ public class CDQOrderTransformer {
         PersistenceServiceFactory.getCDQPersistenceService().persist(ase, orderRequest.getCorrelationId(), orderRequest.isWarmUpObject(), ORDER_SUBMIT_EVENT_NAME);
         // Cached only after persisting, so later cancel, fill or expiry events find the same order
         // object that was persisted.
-        CDQOrderExpirableCache.add(order);
+        cdqOrderExpirableCache.add(order);
         cdNotifier.notifyChiefDealer(orderRequest, order, ApplicationEventCodes.EVENT_CD_ORDER_SUBMIT);
     }
 
@@ -66,7 +66,7 @@ public class CDQOrderTransformer {
         log.info(ORDER_CANCEL_EVENT_NAME + " OrderID: " + orderRequest.get_id());
         // The order comes only from the cache; if it has expired or was never submitted here, null
         // is passed on to the facade and the persistence service.
-        Order order = CDQOrderExpirableCache.get(orderRequest);
+        Order order = cdqOrderExpirableCache.get(orderRequest);
         orderFacade.orderCancel(order, orderRequest, ORDER_CANCEL_EVENT_NAME);
         ApplicationSpaceEvent ase = PersistenceServiceFactory.getCDQPersistenceService().createEvent(order, ApplicationEventCodes.EVENT_ESP_CD_ORDER_CANCEL);
         PersistenceServiceFactory.getCDQPersistenceService().persist(ase, orderRequest.getCorrelationId(), orderRequest.isWarmUpObject(), ORDER_CANCEL_EVENT_NAME);
@@ -82,7 +82,7 @@ public class CDQOrderTransformer {
     public void handleOrderFilled(SingleLegOrder orderRequest) {
         log.info(ORDER_FILLED_EVENT_NAME + " OrderID: " + orderRequest.get_id());
         // Filled orders are persisted but not sent to the chief dealer, unlike cancel and expiry.
-        Order order = CDQOrderExpirableCache.get(orderRequest);
+        Order order = cdqOrderExpirableCache.get(orderRequest);
         orderFacade.orderFilled(order, orderRequest, ORDER_FILLED_EVENT_NAME);
         ApplicationSpaceEvent ase = PersistenceServiceFactory.getCDQPersistenceService().createEvent(order, ApplicationEventCodes.EVENT_ESP_CD_ORDER_FILLED);
         PersistenceServiceFactory.getCDQPersistenceService().persist(ase, orderRequest.getCorrelationId(), orderRequest.isWarmUpObject(), ORDER_FILLED_EVENT_NAME);
@@ -106,7 +106,7 @@ public class CDQOrderTransformer {
      */
     public void handleOrderExpired(SingleLegOrder orderRequest) {
         log.info(ORDER_EXPIRED_EVENT_NAME + " OrderID: " + orderRequest.get_id());
-        Order order = CDQOrderExpirableCache.get(orderRequest);
+        Order order = cdqOrderExpirableCache.get(orderRequest);
         orderFacade.orderExpired(order, orderRequest, ORDER_EXPIRED_EVENT_NAME);
         ApplicationSpaceEvent ase = PersistenceServiceFactory.getCDQPersistenceService().createEvent(order, ApplicationEventCodes.EVENT_ESP_CD_ORDER_EXPIRED);
         PersistenceServiceFactory.getCDQPersistenceService().persist(ase, orderRequest.getCorrelationId(), orderRequest.isWarmUpObject(), ORDER_EXPIRED_EVENT_NAME);
@@ -121,7 +121,7 @@ public class CDQOrderTransformer {
     public void handleOrderFailed(SingleLegOrder orderRequest) {
         log.info(ORDER_FAILED_EVENT_NAME + " OrderID: " + orderRequest.get_id());
         ApplicationEventCodes aec = ApplicationEventCodes.EVENT_ESP_CD_ORDER_FAILED;
-        Order order = CDQOrderExpirableCache.get(orderRequest);
+        Order order = cdqOrderExpirableCache.get(orderRequest);
         // A failure on version 1 with no cached order is taken as a failure during creation, so
         // the order is built here and the event code becomes create-failed. A later version with
         // no cached order still reaches orderFailed with null.

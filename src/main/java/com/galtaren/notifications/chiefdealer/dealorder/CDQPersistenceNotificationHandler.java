@@ -28,8 +28,8 @@ public class CDQPersistenceNotificationHandler implements NotificationHandler {
     private static CDQOrderTransformer orderTransformer;
     private static CDQDealTransformer dealTransformer;
 
-    private static CDQOrderExpirableCache CDQOrderExpirableCache;
-    private static CDQDealExpirableCache CDQDealExpirableCache;
+    private static CDQOrderExpirableCache cdqOrderExpirableCache;
+    private static CDQDealExpirableCache cdqDealExpirableCache;
     private static final CDQExpirableCacheMonitor EXPIRABLE_CACHE_MONITOR = CDQExpirableCacheMonitor.getInstance();
 
     /**
@@ -47,18 +47,18 @@ public class CDQPersistenceNotificationHandler implements NotificationHandler {
         log.info("configured cacheDisabled=" + cacheDisabled + " numOfContainers=" + numOfContainers + " rotationIntervalInMilliSeconds=" + rotationIntervalInMilliSeconds + " moveToFirstContainerOnLookup=" + moveToFirstContainerOnLookup);
         // Order and deal caches get identical settings. The deal transformer also receives the
         // order cache so trades can reach their orders.
-        CDQOrderExpirableCache = new CDQOrderExpirableCache(cacheDisabled, numOfContainers, rotationIntervalInMilliSeconds, moveToFirstContainerOnLookup);
-        CDQDealExpirableCache = new CDQDealExpirableCache(cacheDisabled, numOfContainers, rotationIntervalInMilliSeconds, moveToFirstContainerOnLookup);
+        cdqOrderExpirableCache = new CDQOrderExpirableCache(cacheDisabled, numOfContainers, rotationIntervalInMilliSeconds, moveToFirstContainerOnLookup);
+        cdqDealExpirableCache = new CDQDealExpirableCache(cacheDisabled, numOfContainers, rotationIntervalInMilliSeconds, moveToFirstContainerOnLookup);
         // The caches are registered with the monitor only when enabled; the monitor is still told
         // about the disabled flag.
         EXPIRABLE_CACHE_MONITOR.setCacheDisabled(cacheDisabled);
         if (!cacheDisabled) {
-            EXPIRABLE_CACHE_MONITOR.add("Order", CDQOrderExpirableCache);
-            EXPIRABLE_CACHE_MONITOR.add("Deal", CDQDealExpirableCache);
+            EXPIRABLE_CACHE_MONITOR.add("Order", cdqOrderExpirableCache);
+            EXPIRABLE_CACHE_MONITOR.add("Deal", cdqDealExpirableCache);
         }
 
-        orderTransformer = new CDQOrderTransformer(CDQOrderExpirableCache);
-        dealTransformer = new CDQDealTransformer(CDQDealExpirableCache, CDQOrderExpirableCache);
+        orderTransformer = new CDQOrderTransformer(cdqOrderExpirableCache);
+        dealTransformer = new CDQDealTransformer(cdqDealExpirableCache, cdqOrderExpirableCache);
     }   
     
     /**

@@ -12,7 +12,7 @@ public interface SpacesDealFacade {
 
     public Deal dealCreate(SingleLegTrade resultantTrade, String eventName);
 
-    public Deal dealVerified(SingleLegTrade trade, Deal Deal, String eventName);
+    public Deal dealVerified(SingleLegTrade trade, Deal deal, String eventName);
 
     public void dealCancelled(SingleLegTrade cancellTrade, Deal fxSingleLegDeal, String eventName);
 

@@ -22,18 +22,17 @@ public interface SpacesOrderFacade {
     public Order orderCreate(SingleLegOrder order, String event);
 
     /**
-     * The remaining callbacks apply one order lifecycle event to an existing chief dealer order;
-     * despite the parameter name it is an Order, not a Deal.
+     * The remaining callbacks apply one order lifecycle event to an existing chief dealer order.
      */
-    public void orderCancel(Order deal, SingleLegOrder order, String event);
+    public void orderCancel(Order order, SingleLegOrder orderRequest, String event);
 
-    public void orderFilled(Order deal, SingleLegOrder order, String event);
+    public void orderFilled(Order order, SingleLegOrder orderRequest, String event);
 
-    public void orderExpired(Order deal, SingleLegOrder order, String event);
+    public void orderExpired(Order order, SingleLegOrder orderRequest, String event);
 
-    public void orderFill(Order deal, SingleLegOrder order, String event);
+    public void orderFill(Order order, SingleLegOrder orderRequest, String event);
     
-    public void orderFailed(Order deal, SingleLegOrder order, String event);
+    public void orderFailed(Order order, SingleLegOrder orderRequest, String event);
 
     /**
      * <p>
