@@ -90,9 +90,7 @@ class IBMMQManager extends IMQManager {
 			log.info("Connection established");
 
 
-			String localHostAddress = null;    
-
-			localHostAddress = InetAddress.getLocalHost().getHostAddress().replace('.', '_');
+			String localHostAddress = InetAddress.getLocalHost().getHostAddress().replace('.', '_');
 
 			// create a client Id that should be unique
 			StringBuffer clientId = new StringBuffer("");

@@ -334,13 +334,10 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
                 Iterator iterator = messageHeaders.keySet().iterator();
                 Class[] headerParameters = null;
                 Object[] headerParameterValues = null;
-                Class[] parameters = null;
-                Object[] parameterValues = null;
                 while (iterator.hasNext()) {
                     String headerKey = (String) iterator.next();
                     Object headerValue = messageHeaders.get(headerKey);
-                    String methodName = null;
-                        methodName = "set" + headerKey;
+                    String methodName = "set" + headerKey;
                     if (headerParameters == null) {
                         headerParameters = new Class[1];
                         headerParameterValues = new Object[1];
@@ -354,11 +351,9 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
                     else
                         headerParameters[0] = headerValueClass;
                     headerParameterValues[0] = headerValue;
-                    parameters = headerParameters;
-                    parameterValues = headerParameterValues;
                     try {
-                        Method method = textMessage.getClass().getMethod(methodName, parameters);
-                        method.invoke(textMessage, parameterValues);
+                        Method method = textMessage.getClass().getMethod(methodName, headerParameters);
+                        method.invoke(textMessage, headerParameterValues);
                     } catch (Exception e) {
                     		log.error("Exception in invoking method=" + methodName, e);
                     }
@@ -582,13 +577,10 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
                 Iterator iterator = messageHeader.keySet().iterator();
                 Class[] headerParameters = null;
                 Object[] headerParameterValues = null;
-                Class[] parameters = null;
-                Object[] parameterValues = null;
                 while (iterator.hasNext()) {
                     String headerKey = (String) iterator.next();
                     Object headerValue = messageHeader.get(headerKey);
-                    String methodName = null;
-                        methodName = "set" + headerKey;
+                    String methodName = "set" + headerKey;
                     if (headerParameters == null) {
                         headerParameters = new Class[1];
                         headerParameterValues = new Object[1];
@@ -599,12 +591,10 @@ public abstract class IMQManager implements MessageListener, ExceptionListener {
                     else
                         headerParameters[0] = headerValueClass;
                     headerParameterValues[0] = headerValue;
-                    parameters = headerParameters;
-                    parameterValues = headerParameterValues;
                     try {
                         @SuppressWarnings("rawtypes")
-						Method method = textMessage.getClass().getMethod(methodName, parameters);
-                        method.invoke(textMessage, parameterValues);
+						Method method = textMessage.getClass().getMethod(methodName, headerParameters);
+                        method.invoke(textMessage, headerParameterValues);
                     } catch (Exception e) {
                     		log.error("Exception in invoking method=" + methodName, e);
                     }

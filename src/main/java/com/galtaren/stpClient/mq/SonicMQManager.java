@@ -63,8 +63,7 @@ class SonicMQManager extends IMQManager {
 			}
 		     log.info("Connection established");
 
-		     String localHostAddress=null;
-			 localHostAddress = InetAddress.getLocalHost().getHostAddress().replace('.', '_');
+		     String localHostAddress = InetAddress.getLocalHost().getHostAddress().replace('.', '_');
 			 StringBuffer clientId = new StringBuffer("");
 			 clientId.append("STPClient_").append(localHostAddress).append("_QUEUE_").append(userName);
 			 queueConnection.setClientID(clientId.toString());

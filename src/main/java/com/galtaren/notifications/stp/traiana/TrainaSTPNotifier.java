@@ -62,8 +62,7 @@ public class TrainaSTPNotifier implements STPNotifier{
   public boolean notify(Object obj) {
     try {    
       Map params = (Map) obj;
-      String outputText = SPOT_XML;
-      outputText = process(outputText,params);
+      String outputText = process(SPOT_XML,params);
       log.info("TrainaSTPNotifier.convertToTraianaXml : " + outputText);      
       boolean sent = mqSender.sendTextMessage(outputText);
       log.info(" Triana XML sent out "+sent);
