@@ -121,6 +121,6 @@ public class BaseConnector implements IMessageHandler {
 
 	@Override
 	public String getMessageFormat() {
-		return "MESSAGE";
+		return MESSAGE_FORMAT_MESSAGE;
 	}
 }

@@ -40,10 +40,10 @@ public class CDQPersistenceNotificationHandler implements NotificationHandler {
     public void initialize() {
         MetaspacesConfigMBean mBean = MetaspacesConfigMBeanImpl.getInstance();
         Properties props = mBean.getCDQNotificationHandlerProperty();
-        boolean cacheDisabled = Boolean.parseBoolean(props.getProperty("CDQ.Notifications.cacheDisabled", "false"));
-        int numOfContainers = Integer.parseInt(props.getProperty("CDQ.Notifications.cacheNumOfContainers", "5"));
-        int rotationIntervalInMilliSeconds = Integer.parseInt(props.getProperty("CDQ.Notifications.cacheRotationIntervalInMilliSeconds", "5000"));
-        boolean moveToFirstContainerOnLookup = Boolean.parseBoolean(props.getProperty("CDQ.Notifications.cacheMoveToFirstContainerOnLookup", "true"));
+        boolean cacheDisabled = Boolean.parseBoolean(props.getProperty(CDQNotificationConstants.CACHE_DISABLED, "false"));
+        int numOfContainers = Integer.parseInt(props.getProperty(CDQNotificationConstants.CACHE_NUMBER_OF_CONTAINERS, "5"));
+        int rotationIntervalInMilliSeconds = Integer.parseInt(props.getProperty(CDQNotificationConstants.CACHE_ROTATION_INTERVAL_IN_MILLISECS, "5000"));
+        boolean moveToFirstContainerOnLookup = Boolean.parseBoolean(props.getProperty(CDQNotificationConstants.CACHE_MOVE_TO_FIRST_CONTAINER_ON_LOOKUP, "true"));
         log.info("configured cacheDisabled=" + cacheDisabled + " numOfContainers=" + numOfContainers + " rotationIntervalInMilliSeconds=" + rotationIntervalInMilliSeconds + " moveToFirstContainerOnLookup=" + moveToFirstContainerOnLookup);
         // Order and deal caches get identical settings. The deal transformer also receives the
         // order cache so trades can reach their orders.
