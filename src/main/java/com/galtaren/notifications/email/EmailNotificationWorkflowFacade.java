@@ -239,9 +239,8 @@ class EmailNotificationWorkflowFacade {
 		// The FI message goes to the FI's configured delayed-verification address as given. The
 		// trading party path first passes its address through replaceSemicolonDelimiter.
 		emailWflMsg.setParameterValue("EmailIDForDelayedVerificatn", emailId);
-		// LP contact details are added after the map is attached to the message. The map is put
-		// into the message by reference, so this presumably still reaches the email content; that
-		// holds only if setParameterValue keeps the same map.
+		// LP contact details are added after the map is attached to the message; the message holds
+		// the map by reference, so they still reach the email content.
 		ISEmailUtil.getInstance().addLPContactInformation(tradingPartyOrg, values);
 		emailWorkflowMessageSender.sendEmail(emailWflMsg);
 	}
@@ -292,8 +291,8 @@ class EmailNotificationWorkflowFacade {
 			}
 		}		
 		final EmailTradeWorkflowHelper helper = EMAIL_TRADE_WORKFLOW_HELPER_THREAD_LOCAL.get();
-		// This passes the accept event code, presumably so the helper can derive the acceptance
-		// rate used for @Rate below. The other paths use the trade rate.
+		// The accept event code makes the helper take the trade leg's accepted dealt and settled
+		// amounts. @Rate below is the acceptance rate; the other paths use the trade rate.
 		helper.populate(singleLegTrade, singleLegOrder, fiOrg, ApplicationEventCodes.EVENT_ESP_TRADE_ACCEPT);
 		final Map values = new HashMap();
 		values.put("@OrderId", helper.getOrderId());

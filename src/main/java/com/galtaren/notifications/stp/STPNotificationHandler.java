@@ -100,8 +100,7 @@ public class STPNotificationHandler implements NotificationHandler {
                     cptyTrades = updateCounterpartyTrades(trd);
                 }
 
-                // Rejected is missing here on purpose of the code as shown: rejected trades get
-                // counterparty trades created but no download.
+                // Rejected trades get counterparty trades created above but no download.
                 if (aec.getCode() == ApplicationEventCodes.EVENT_ESP_TRADE_VERIFIED.getCode() ||
                     aec.getCode() == ApplicationEventCodes.EVENT_ESP_TRADE_CREATED_VERIFIED.getCode() ||
                     aec.getCode() == ApplicationEventCodes.EVENT_ESP_TRADE_NET.getCode()) {
