@@ -158,11 +158,11 @@ class EmailNotificationWorkflowFacade {
 					singleLegTrade, singleLegOrder, 
 					matchEvent, tradingPartyOrg, emailId);
 		}
-		final String emailId1 = getExtSysEmailId(fiOrg);
-		if( emailId1 != null ){
+		final String fiEmailId = getExtSysEmailId(fiOrg);
+		if( fiEmailId != null ){
 			sendPendingTradeWorkflowMsgToFi(singleLegTrade, 
 					singleLegOrder, matchEvent, fiOrg, 
-					tradingPartyOrg, emailId1);
+					tradingPartyOrg, fiEmailId);
 		}
 	}
 	
@@ -503,10 +503,10 @@ class EmailNotificationWorkflowFacade {
 		helper.setBrandSpecificParameters(emailWflMsg, tradingPartyOrg);		
 		// The configured address is normalized by replaceSemicolonDelimiter before it is set as
 		// the recipient.
-		final String emailId1 = ISUtilImpl
+		final String commaSeparatedEmailId = ISUtilImpl
 				.getInstance()
 				.replaceSemicolonDelimiter(emailId);
-		emailWflMsg.setParameterValue("EmailIDForDelayedVerificatn", emailId1);
+		emailWflMsg.setParameterValue("EmailIDForDelayedVerificatn", commaSeparatedEmailId);
 		if (setLPSupportInfo) {
 			ISEmailUtil.getInstance().addLPContactInformation(tradingPartyOrg, values);
 		}							
